@@ -2295,9 +2295,9 @@ public class MountMonitor implements ItemListener, ActionListener {
                     addToLogFile("You selected this driver - " + m_ASCOMScopeId + ".");
 
                     if (m_ASCOMScopeId != "") {
-                        // After a forced chooser, m_ServerIsActive is set false, so the next pass
-                        // takes the connect branch with the new id.
-                        m_ServerIsActive = !m_ASCOMForceChooser;
+                        // After the chooser, forced or not, m_ServerIsActive is set false, so the
+                        // next pass takes the connect branch with the new id.
+                        m_ServerIsActive = false;
                         m_ASCOMForceChooser = false;
                     }
                 } else {
@@ -6006,7 +6006,7 @@ public class MountMonitor implements ItemListener, ActionListener {
 		try {
 			if (m_CheckMountSettingsIndexesList.size() > 0) {
 			}
-			this.m_Logs.writeBytes("Mount set-up is checked for:\r\n");
+			m_Logs.writeBytes("Mount set-up is checked for:\r\n");
 			for (int i=0; i < m_CheckMountSettingsIndexesList.size(); i++) {
 				int[] settingIndex = m_CheckMountSettingsIndexesList.get(i);
 				if (mountCanHandleCommand(settingIndex[0])) {
