@@ -1,0 +1,46 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import org.junit.Test;
+
+public class MountMonitorTest {
+
+    @Test
+    public void firstStartWritesDefaultPreferencesAndExits() throws Exception {
+        File empty = Files.createTempDirectory(new File(".").toPath(), "first").toFile();
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+                System.getProperty("java.class.path"), "MountMonitor").directory(empty).inheritIO().start();
+        assertEquals(0, p.waitFor());
+        String pref = new String(Files.readAllBytes(new File(empty, "MountMonitor.pref").toPath()));
+        assertTrue(pref.contains("[IP address]\r\n10.0.0.10\r\n"));
+        assertTrue(pref.contains("[Command mode]\r\n1\r\n"));
+        assertTrue(pref.contains("[Checks to be performed]"));
+        Running.delete(empty);
+    }
+
+    @Test
+    public void simulatedMountIsLoggedGraphedAndSavedOnStop() throws Exception {
+        Running r = Running.start("", "simmount");
+        r.waitForSamples(5);
+        r.stop();
+        assertTrue(Running.logs(".log").contains("Entering test mode, no mount connected."));
+        assertTrue(Running.logs(".dat").matches("(?s).*\n[0-9:.]+\t[0-9:.]+\t23:31:\\d\\d\\.\\d\\d\t[^\n]*\t-12:55:\\d\\d\\.\\d\\d\t.*"));
+        assertTrue(Running.pngs("RA_graphs").length > 0);
+        assertTrue(Running.pngs("DEC_graphs").length > 0);
+        assertTrue(Running.pngs("Time_graphs").length > 0);
+    }
+
+    @Test
+    public void outOfRangePreferenceGivesDefaultAndAlert() throws Exception {
+        Running r = Running.start("[Polling mode]\n99\n", "simmount");
+        try {
+            assertEquals(0, r.monitor.m_PollingModeIndex);
+            assertNotNull(Running.dialog("Alert: Preference problem"));
+        } finally {
+            r.stop();
+        }
+    }
+}
