@@ -3621,9 +3621,8 @@ public class MountMonitor implements ItemListener, ActionListener {
 			        					int rByte = 0;
 			        					// Stops at '#' (35), which is not kept. The 1000 ms limit
 			        					// is checked only after a byte arrives, so a late byte
-			        					// ends the loop unread. End of stream (-1) is not 35 and
-			        					// keeps the loop reading.
-			        					while ((rByte = mReader.read()) != 35) {
+			        					// ends the loop unread. End of stream (-1) ends it too.
+			        					while ((rByte = mReader.read()) != 35 && rByte != -1) {
 			        						if (getPcTime() - aLoopTime < 1000) {
 			    								xDataIn.append((char) rByte);
 			        						} else {

@@ -104,3 +104,32 @@ class Running {
         f.delete();
     }
 }
+
+/** Test helper: the mount stand-in of stubs/ as a child process, its status typed on its input. */
+class MountStandInProcess {
+    final Process process;
+
+    MountStandInProcess(int port) throws Exception {
+        process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                new java.io.File(Running.STUBS, "MountStandIn.java").getPath(), "" + port).redirectErrorStream(true).start();
+        java.io.BufferedReader out = new java.io.BufferedReader(new java.io.InputStreamReader(process.getInputStream()));
+        if (!String.valueOf(out.readLine()).contains("listening")) throw new AssertionError("Mount stand-in did not start");
+        Thread drain = new Thread(() -> { try { while (out.readLine() != null) { } } catch (java.io.IOException e) { } });
+        drain.setDaemon(true);
+        drain.start();
+    }
+
+    void status(int status) throws Exception {
+        process.getOutputStream().write((status + "\n").getBytes());
+        process.getOutputStream().flush();
+    }
+
+    void stop() throws Exception {
+        process.destroy();
+        process.waitFor();
+    }
+
+    static String pref(int port) {
+        return "[Command mode]\n0\n[IP address]\n127.0.0.1\n[Port]\n" + port + "\n";
+    }
+}
