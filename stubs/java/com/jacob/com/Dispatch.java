@@ -43,10 +43,10 @@ public class Dispatch {
         switch (name) {
             case "UTCDate":
                 return new Variant(seconds / 86400.0 + 25569.0, Variant.VariantDate);
-            case "RightAscension": // Tracked position with a small wobble, in hours and degrees
-                return new Variant((double) dispatch.properties.get("TargetRightAscension") + 0.0002 * Math.sin(seconds / 10.0));
+            case "RightAscension": // Tracked position 05:30:00, +22:00:00 with a small wobble
+                return new Variant(5.5 + 0.0002 * Math.sin(seconds / 10.0));
             case "Declination":
-                return new Variant((double) dispatch.properties.get("TargetDeclination") + 0.002 * Math.sin(seconds / 7.0));
+                return new Variant(22.0 + 0.0008 * Math.sin(seconds / 7.0));
             case "Altitude":
                 return new Variant(45.0 + 0.01 * Math.sin(seconds / 10.0));
             case "Azimuth":
