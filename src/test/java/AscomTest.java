@@ -14,11 +14,12 @@ public class AscomTest {
     public void monitorsTheDriverChosenThroughTheChooser() throws Exception {
         Running r = Running.start("");
         try {
-            Running.waitFor(20000, () -> r.monitor.m_TextStatus != null && r.monitor.m_TextStatus.getText().contains("Connected to ASCOM: ASCOM.StandIn.Telescope"));
             r.waitForSamples(3);
+            assertTrue(r.monitor.m_TextBox[0].contains("Connected to ASCOM: ASCOM.StandIn.Telescope"));
         } finally {
             r.stop();
         }
+        assertTrue(Running.logs(".log").contains("Mount ASCOM driver:\tASCOM.StandIn.Telescope"));
         String dat = Running.logs(".dat");
         Matcher row = Pattern.compile("\n(\\d\\d:\\d\\d:\\d\\d\\.\\d\\d\\d)\t[^\t]*\t[^\t]*\t05:(29:59|30:00)\\.\\d\\d\t[^\t]*\t[^\t]*\t(21:59:5\\d|22:00:0\\d)\\.\\d\\d\t").matcher(dat);
         assertTrue(row.find());

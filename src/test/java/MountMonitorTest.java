@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -27,6 +28,7 @@ public class MountMonitorTest {
         r.waitForSamples(5);
         r.stop();
         assertTrue(Running.logs(".log").contains("Entering test mode, no mount connected."));
+        assertFalse(Running.logs(".log").contains("EXCEEDED")); // Tolerance "none"
         assertTrue(Running.logs(".dat").matches("(?s).*\n[0-9:.]+\t[0-9:.]+\t23:31:\\d\\d\\.\\d\\d\t[^\n]*\t-12:55:\\d\\d\\.\\d\\d\t.*"));
         assertTrue(Running.pngs("RA_graphs").length > 0);
         assertTrue(Running.pngs("DEC_graphs").length > 0);

@@ -1,0 +1,148 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.io.File;
+import java.nio.file.Files;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
+import org.junit.Test;
+
+public class MenusTest {
+
+    @Test
+    public void resetMenuFlushesBuffersResetsMinMaxAndOpensNewFiles() throws Exception {
+        Running r = Running.start("", "simmount");
+        try {
+            r.waitForSamples(5);
+            int minMaxResets = Running.count(Running.logs(".log"), "Min/max lines reset.");
+            SwingUtilities.invokeAndWait(() -> r.monitor.m_ResetMenuItem[0].doClick());
+            Running.waitForLog("Buffers flushed.");
+            assertTrue(Running.pngs("RA_graphs").length > 0);
+            assertTrue(r.monitor.m_MountValueIndex[2] < 5);
+            SwingUtilities.invokeAndWait(() -> r.monitor.m_ResetMenuItem[1].doClick());
+            Running.waitFor(10000, () -> Running.count(Running.logs(".log"), "Min/max lines reset.") == minMaxResets + 1);
+            SwingUtilities.invokeAndWait(() -> r.monitor.m_ResetMenuItem[2].doClick());
+            Running.waitFor(10000, () -> Running.count(Running.logs(".log"), "Buffers flushed.") == 2
+                    && Running.count(Running.logs(".log"), "Min/max lines reset.") == minMaxResets + 2);
+            SwingUtilities.invokeAndWait(() -> r.monitor.m_ResetMenuItem[3].doClick());
+            Running.waitFor(10000, () -> new File("Logs").list((d, n) -> n.endsWith(".log")).length == 2);
+        } finally {
+            r.stop();
+        }
+    }
+
+    @Test
+    public void zoomMenusRescaleTheGraphs() throws Exception {
+        Running r = Running.start("", "simmount");
+        try {
+            r.waitForSamples(5);
+            int width = r.monitor.m_MaxYValueIndex;
+            SwingUtilities.invokeAndWait(() -> r.monitor.m_HorZoomModeMenuItem[1].doClick());
+            Running.waitForLog("Changed horizontal zoom level to:\t2x.");
+            assertEquals(width / 2, r.monitor.m_MaxYValueIndex, 1);
+            assertTrue(r.monitor.m_HorZoomModeMenuItem[1].getState());
+            assertFalse(r.monitor.m_HorZoomModeMenuItem[0].getState());
+            assertTrue(r.monitor.m_MountValueIndex[2] >= 5);
+            SwingUtilities.invokeAndWait(() -> r.monitor.m_VerZoomModeMenuItem[2].doClick());
+            Running.waitForLog("Changed vertical zoom level to:\t2x.");
+            assertEquals(2, r.monitor.m_RaGraphPanel.vScale);
+            assertEquals(2, r.monitor.m_DecGraphPanel.vScale);
+        } finally {
+            r.stop();
+        }
+    }
+
+    @Test
+    public void preferencesDialogAppliesOnAcceptOnly() throws Exception {
+        Running r = Running.start("", "simmount");
+        try {
+            r.waitForSamples(2);
+            JDialog prefs = openPreferences(r);
+            component(prefs, JTabbedPane.class).setSelectedIndex(1);
+            SwingUtilities.invokeAndWait(() -> {
+                pollingCombo(prefs).setSelectedIndex(2);
+                FourierTest.button(prefs, "Accept").doClick();
+            });
+            Running.waitForLog("Changed polling interval to:\t3Hz.");
+            assertEquals(2, r.monitor.m_PollingModeIndex);
+
+            JDialog again = openPreferences(r);
+            assertEquals(1, component(again, JTabbedPane.class).getSelectedIndex());
+            SwingUtilities.invokeAndWait(() -> {
+                pollingCombo(again).setSelectedIndex(0);
+                FourierTest.button(again, "Cancel").doClick();
+            });
+            assertNull(Running.dialog("Preferences"));
+            SwingUtilities.invokeAndWait(() -> r.monitor.m_VerZoomModeMenuItem[1].doClick());
+            Thread.sleep(1000);
+            assertEquals(2, r.monitor.m_PollingModeIndex);
+            assertTrue(new String(Files.readAllBytes(new File("MountMonitor.pref").toPath())).contains("[Polling mode]\r\n2\r\n"));
+        } finally {
+            r.stop();
+        }
+    }
+
+    @Test
+    public void resizedWindowReLaysThePanels() throws Exception {
+        Running r = Running.start("", "simmount");
+        try {
+            r.waitForSamples(2);
+            int width = r.monitor.m_GraphPanelWidth;
+            SwingUtilities.invokeAndWait(() -> r.monitor.m_Frame.setSize(800, 600));
+            Running.waitFor(10000, () -> r.monitor.m_GraphPanelWidth < width);
+            Running.waitFor(10000, () -> r.monitor.m_MaxYValueIndex == r.monitor.m_GraphPanelWidth / r.monitor.m_HorizontalScale);
+            assertEquals(r.monitor.m_GraphPanelWidth, r.monitor.m_RaGraphPanel.getWidth(), 20);
+        } finally {
+            r.stop();
+        }
+    }
+
+    @Test
+    public void aboutDialogShowsTheVersionAndCloses() throws Exception {
+        Running r = Running.start("", "simmount");
+        try {
+            SwingUtilities.invokeLater(() -> r.monitor.m_AboutMenuItem.doClick());
+            Running.waitFor(10000, () -> Running.dialog("About: MountMonitor (v.3.37 210103)") != null);
+            JDialog about = Running.dialog("About: MountMonitor (v.3.37 210103)");
+            SwingUtilities.invokeAndWait(() -> FourierTest.button(about, "Close").doClick());
+            assertFalse(about.isShowing());
+        } finally {
+            r.stop();
+        }
+    }
+
+    static JDialog openPreferences(Running r) {
+        SwingUtilities.invokeLater(() -> r.monitor.m_PrefsMenuItem.doClick());
+        Running.waitFor(10000, () -> Running.dialog("Preferences") != null);
+        return Running.dialog("Preferences");
+    }
+
+    static JComboBox<?> pollingCombo(Container c) {
+        for (Component k : c.getComponents()) {
+            if (k instanceof JComboBox && "1Hz".equals(((JComboBox<?>) k).getItemAt(0))) return (JComboBox<?>) k;
+            if (k instanceof Container) {
+                JComboBox<?> found = pollingCombo((Container) k);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static <T> T component(Container c, Class<T> type) {
+        for (Component k : c.getComponents()) {
+            if (type.isInstance(k)) return type.cast(k);
+            if (k instanceof Container) {
+                T found = component((Container) k, type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
