@@ -528,9 +528,8 @@ class GraphPanel extends Panel {
                 // Computed after the loop. It centres row 2 on the graph through
                 // convertRaDecToGraphY.
                 meanDisplacement = displacementSum / yIndex; // To locate the mean position within graphics area
+            }
                 for (int i = 0; i < yIndex; i++) {
-                    // The YV extremes are gathered only inside the axis-speed branch. Otherwise
-                    // maxYValue and minYValue keep their sentinels.
                     if (YV[DS][i] > maxYValue) maxYValue = YV[DS][i];
                     if (YV[DS][i] < minYValue) minYValue = YV[DS][i];
                     // Skips the samples before the start index, matching the zeros written above.
@@ -541,7 +540,6 @@ class GraphPanel extends Panel {
                         if (mountAxisData[2][i] < MinAxialDisplacementV) MinAxialDisplacementV = mountAxisData[2][i];
                     }
                 }
-            }
 
             // This overwrites the flag, so with fewer than 30 samples axis speed stays hidden
             // until showMountAxisSpeedData is called again.
