@@ -23,6 +23,20 @@ public class MountMonitorTest {
     }
 
     @Test
+    public void closingTheWindowSavesPreferencesAndGraphsAndExits() throws Exception {
+        File folder = Files.createTempDirectory(new File(".").toPath(), "close").toFile();
+        Files.write(new File(folder, "MountMonitor.pref").toPath(), "[Polling mode]\n3\n[NIST Time Server]\n127.0.0.1\n".getBytes());
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+                System.getProperty("java.class.path"), "CloseWindow").directory(folder).inheritIO().start();
+        assertEquals(0, p.waitFor());
+        String pref = new String(Files.readAllBytes(new File(folder, "MountMonitor.pref").toPath()));
+        assertTrue(pref.contains("[Polling mode]\r\n3\r\n"));
+        assertTrue(pref.contains("[Command mode]\r\n1\r\n"));
+        assertTrue(new File(folder, "RA_graphs").list().length > 0);
+        Running.delete(folder);
+    }
+
+    @Test
     public void simulatedMountIsLoggedGraphedAndSavedOnStop() throws Exception {
         Running r = Running.start("", "simmount");
         r.waitForSamples(5);
@@ -44,5 +58,19 @@ public class MountMonitorTest {
         } finally {
             r.stop();
         }
+    }
+}
+
+/** Child JVM for the test above: the program in simulation, its window closed as a user does. */
+class CloseWindow {
+    public static void main(String[] args) throws Exception {
+        Thread program = new Thread(() -> new MountMonitor(new String[] {"simmount"}));
+        program.start();
+        Running.waitFor(20000, () -> Running.find() != null);
+        MountMonitor monitor = Running.find();
+        Running.waitFor(20000, () -> monitor.m_MountValueIndex[2] >= 5);
+        java.awt.EventQueue.invokeLater(() -> monitor.m_Frame.dispatchEvent(
+                new java.awt.event.WindowEvent(monitor.m_Frame, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        program.join(); // System.exit ends the JVM first
     }
 }
