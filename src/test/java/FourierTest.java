@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
-import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 import org.junit.Test;
@@ -48,25 +47,14 @@ public class FourierTest {
             Running.waitFor(10000, () -> r.monitor.FFTGraphPanel.peaks[0] != null);
             assertTrue(r.monitor.FFTGraphPanel.isActive());
             JDialog box = Running.dialog("FFT Wave Period Spectrum [s]");
-            SwingUtilities.invokeAndWait(() -> button(box, "Frequency").doClick());
+            SwingUtilities.invokeAndWait(() -> Running.button(box, "Frequency").doClick());
             assertEquals("FFT Wave Frequency Spectrum [Hz]", box.getTitle());
             assertTrue(r.monitor.FFTGraphPanel.isFrequency);
-            SwingUtilities.invokeAndWait(() -> button(box, "Close").doClick());
+            SwingUtilities.invokeAndWait(() -> Running.button(box, "Close").doClick());
             assertTrue(!r.monitor.FFTGraphPanel.isActive());
         } finally {
             r.stop();
         }
         assertTrue(Running.pngs("FFT_graphs").length > 0);
-    }
-
-    static AbstractButton button(java.awt.Container c, String text) {
-        for (java.awt.Component k : c.getComponents()) {
-            if (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText())) return (AbstractButton) k;
-            if (k instanceof java.awt.Container) {
-                AbstractButton b = button((java.awt.Container) k, text);
-                if (b != null) return b;
-            }
-        }
-        return null;
     }
 }

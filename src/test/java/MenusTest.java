@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
 import java.nio.file.Files;
@@ -65,19 +64,19 @@ public class MenusTest {
         try {
             r.waitForSamples(2);
             JDialog prefs = openPreferences(r);
-            component(prefs, JTabbedPane.class).setSelectedIndex(1);
+            Running.component(prefs, JTabbedPane.class, t -> true).setSelectedIndex(1);
             SwingUtilities.invokeAndWait(() -> {
                 pollingCombo(prefs).setSelectedIndex(2);
-                FourierTest.button(prefs, "Accept").doClick();
+                Running.button(prefs, "Accept").doClick();
             });
             Running.waitForLog("Changed polling interval to:\t3Hz.");
             assertEquals(2, r.monitor.m_PollingModeIndex);
 
             JDialog again = openPreferences(r);
-            assertEquals(1, component(again, JTabbedPane.class).getSelectedIndex());
+            assertEquals(1, Running.component(again, JTabbedPane.class, t -> true).getSelectedIndex());
             SwingUtilities.invokeAndWait(() -> {
                 pollingCombo(again).setSelectedIndex(0);
-                FourierTest.button(again, "Cancel").doClick();
+                Running.button(again, "Cancel").doClick();
             });
             assertNull(Running.dialog("Preferences"));
             SwingUtilities.invokeAndWait(() -> r.monitor.m_VerZoomModeMenuItem[1].doClick());
@@ -111,7 +110,7 @@ public class MenusTest {
             SwingUtilities.invokeLater(() -> r.monitor.m_AboutMenuItem.doClick());
             Running.waitFor(10000, () -> Running.dialog("About: MountMonitor (v.3.37 210103)") != null);
             JDialog about = Running.dialog("About: MountMonitor (v.3.37 210103)");
-            SwingUtilities.invokeAndWait(() -> FourierTest.button(about, "Close").doClick());
+            SwingUtilities.invokeAndWait(() -> Running.button(about, "Close").doClick());
             assertFalse(about.isShowing());
         } finally {
             r.stop();
@@ -125,24 +124,6 @@ public class MenusTest {
     }
 
     static JComboBox<?> pollingCombo(Container c) {
-        for (Component k : c.getComponents()) {
-            if (k instanceof JComboBox && "1Hz".equals(((JComboBox<?>) k).getItemAt(0))) return (JComboBox<?>) k;
-            if (k instanceof Container) {
-                JComboBox<?> found = pollingCombo((Container) k);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    static <T> T component(Container c, Class<T> type) {
-        for (Component k : c.getComponents()) {
-            if (type.isInstance(k)) return type.cast(k);
-            if (k instanceof Container) {
-                T found = component((Container) k, type);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return Running.component(c, JComboBox.class, box -> "1Hz".equals(box.getItemAt(0)));
     }
 }

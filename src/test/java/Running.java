@@ -98,6 +98,22 @@ class Running {
         return null;
     }
 
+    /** The first component of this type inside c that passes the test. */
+    static <T> T component(java.awt.Container c, Class<T> type, java.util.function.Predicate<T> test) {
+        for (java.awt.Component k : c.getComponents()) {
+            if (type.isInstance(k) && test.test(type.cast(k))) return type.cast(k);
+            if (k instanceof java.awt.Container) {
+                T found = component((java.awt.Container) k, type, test);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static javax.swing.AbstractButton button(java.awt.Container c, String text) {
+        return component(c, javax.swing.AbstractButton.class, b -> text.equals(b.getText()));
+    }
+
     static void delete(File f) {
         File[] inside = f.listFiles();
         if (inside != null) for (File g : inside) delete(g);
