@@ -71,15 +71,15 @@ public class MountStandIn {
         double t = System.currentTimeMillis() / 1000.0;
         switch (command) {
             case ":Gstat#": return status + "#";
-            case ":GL#": return sexagesimal(LocalTime.now().toNanoOfDay() / 3.6e12, false, 2) + "#";
+            case ":GL#": return sexagesimal(LocalTime.now().toNanoOfDay() / 3.6e12, false) + "#";
             case ":GG#": { // Hours to add to local time to get UTC
                 int minutes = -OffsetDateTime.now().getOffset().getTotalSeconds() / 60;
                 return String.format("%s%02d:%02d#", minutes < 0 ? "-" : "+", Math.abs(minutes) / 60, Math.abs(minutes) % 60);
             }
-            case ":GR#": return sexagesimal(RA + 0.5 / 3600.0 * Math.sin(t / 10.0), false, 2) + "#";
-            case ":GD#": return sexagesimal(DEC + 3.0 / 3600.0 * Math.sin(t / 7.0), true, 2) + "#";
-            case ":Gr#": return sexagesimal(RA, false, 2) + "#";
-            case ":Gd#": return sexagesimal(DEC, true, 2) + "#";
+            case ":GR#": return sexagesimal(RA + 0.5 / 3600.0 * Math.sin(t / 10.0), false) + "#";
+            case ":GD#": return sexagesimal(DEC + 3.0 / 3600.0 * Math.sin(t / 7.0), true) + "#";
+            case ":Gr#": return sexagesimal(RA, false) + "#";
+            case ":Gd#": return sexagesimal(DEC, true) + "#";
             case ":GaXa#": return String.format("%+.4f#", 82.5 + 0.002 * Math.sin(t / 10.0)).replace(',', '.');
             case ":GaXb#": return String.format("%+.4f#", 68.0 + 0.001 * Math.sin(t / 7.0)).replace(',', '.');
             case ":getain#": return "0.0000,0.0000,0.0,0.0000,0.0000,0.0000,0.0000,00,0.0#";
@@ -105,12 +105,12 @@ public class MountStandIn {
     }
 
     /** HH:MM:SS.SS, or sDD:MM:SS.SS with a sign. */
-    static String sexagesimal(double value, boolean signed, int decimals) {
+    static String sexagesimal(double value, boolean signed) {
         double a = Math.abs(value);
         int whole = (int) a;
         int minutes = (int) ((a - whole) * 60);
         double seconds = ((a - whole) * 60 - minutes) * 60;
-        String text = String.format("%02d:%02d:%0" + (3 + decimals) + "." + decimals + "f", whole, minutes, seconds).replace(',', '.');
+        String text = String.format("%02d:%02d:%05.2f", whole, minutes, seconds).replace(',', '.');
         return signed ? (value < 0 ? "-" : "+") + text : text;
     }
 }

@@ -144,6 +144,7 @@ class FTPanel extends Panel {
         gr.setFont(currentFont);
 
         double [][] spectra = new double [3][];
+        peaks = new double [3][];
         double [] rates = { MF, MF, SF };
         if (MV != null) {
             spectra[0] = spectrum(MV[raIndex], mIndex, 15.0 * 3600.0); // RA hours to arcseconds
@@ -188,7 +189,6 @@ class FTPanel extends Panel {
         // Spectra and legend
         int legendY = 12;
         for (int s = 0; s < 3; s++) {
-            peaks[s] = null;
             if (spectra[s] == null) continue;
             double [] a = spectra[s];
             int n = a.length;

@@ -80,7 +80,6 @@ public class MenusTest {
             });
             assertNull(Running.dialog("Preferences"));
             SwingUtilities.invokeAndWait(() -> r.monitor.m_VerZoomModeMenuItem[1].doClick());
-            Thread.sleep(1000);
             assertEquals(2, r.monitor.m_PollingModeIndex);
             assertTrue(new String(Files.readAllBytes(new File("MountMonitor.pref").toPath())).contains("[Polling mode]\r\n2\r\n"));
         } finally {
