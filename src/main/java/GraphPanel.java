@@ -243,10 +243,10 @@ class GraphPanel extends Panel {
 
 
     /**
-     * Calls paint directly, skipping the default background clear.
+     * Calls the graph's paint directly, skipping the default background clear.
      */
     public void update (Graphics g) {
-        paint(g);
+        paint((Graphics2D) g);
     }
 
 
@@ -332,7 +332,9 @@ class GraphPanel extends Panel {
     public String formatHMS (Double hms) {
         int sign = 1;
         if (hms < 0) sign = -1;
-        Double hms1 = Math.abs(hms);
+        // Rounded to hundredths of a second first, so a value just below a whole hour gives the
+        // next hour.
+        Double hms1 = Math.round(Math.abs(hms) * 360000) / 360000.0;
 
         // Twelve fixed decimals avoid the scientific notation of Double.toString. The comma
         // replace undoes locales that use a decimal comma.
@@ -342,13 +344,15 @@ class GraphPanel extends Panel {
         tempStr = tempStr.substring (0, ( tempStr + "." ).indexOf( "." )) ;
         Double hms2 = Double.parseDouble( tempStr );
         if ( hms2 < 10 ) tempStr =  "0" + tempStr ;
-        String minute = (hms1 - hms2) * 60  + "";
+        String minute = String.format("%.12f", (hms1 - hms2) * 60).replace(",", ".");
         minute = minute.substring ( 0, (minute + ".").indexOf("."));
         Double minut1 = Double.parseDouble( minute );
         if ( minut1 < 10 ) minute = "0" + minute ;
         String secondStr = ((hms1 - hms2) * 60 - minut1) * 60 + "" ;
         // Rounds the seconds to hundredths before they are turned back into text.
         double second = Math.round( Double.parseDouble( secondStr ) * 100 ) / 100.0 ;
+        // A whole minute that floating error left just below itself gives 60 seconds: carried.
+        if ( second >= 60 ) { second -= 60 ; minut1++ ; minute = (minut1 < 10 ? "0" : "") + minut1.intValue() ; }
 
         String secondStr2 = second + "" ;
         if ( secondStr2.indexOf(".") == -1 ) {
@@ -605,8 +609,8 @@ class GraphPanel extends Panel {
                     gr.setColor( gridColor ) ;
                     gr.drawLine( 0, (int) (height/2.0), width, (int) (height/2.0));
                     gr.drawString("0ms", 0, (int) (height/2.0));
-                    gr.drawString("-" + SR + "ms", 0, 12);
-                    gr.drawString("+" + SR + "ms", 0, height - 6);
+                    gr.drawString("+" + SR + "ms", 0, 12);
+                    gr.drawString("-" + SR + "ms", 0, height - 6);
                     if ( (toleranceS > 0) ) { // Upper tolerance
                         gr.setColor( new Color(0, 153, 0) ) ;
                         String toleranceSstr;
@@ -617,14 +621,14 @@ class GraphPanel extends Panel {
                         }
                         // Tolerance lines sit at toleranceS percent of SR. For example, SR 2000
                         // and 5% give 100 ms.
-                        double y = convertTimeToGraphY (SR * (toleranceS)/100 - SO);
+                        double y = convertTimeToGraphY (SR * (toleranceS)/100);
                         gr.drawLine( 0, (int) y, width, (int) y);
                         String toleranceLabel = "Upper tolerance = +" + toleranceSstr;
                         // The label is centred assuming about 6 pixels per character. Adding 11
                         // puts it under the upper line, and subtracting 1 puts it over the lower
                         // line.
                         gr.drawString(toleranceLabel, width/2 - toleranceLabel.length() * 3, (int) (y + 11));
-                        double y1 = convertTimeToGraphY (-SR * (toleranceS)/100 - SO);
+                        double y1 = convertTimeToGraphY (-SR * (toleranceS)/100);
                         gr.drawLine( 0, (int) y1, width, (int) y1);
                         toleranceLabel = toleranceLabel.replace("+", "-").replace("Upper", "Lower");
                         gr.drawString(toleranceLabel, width/2 - toleranceLabel.length() * 3, (int) (y1 - 1));
@@ -633,8 +637,8 @@ class GraphPanel extends Panel {
                     gr.setColor( gridColor ) ;
                     gr.drawLine( 0, (int) (height/2.0), width, (int) (height/2.0));
                     gr.drawString("0", 0, (int) (height/2.0));
-                    gr.drawString("-"+SR, 0, 12);
-                    gr.drawString("+"+SR, 0, height - 6);
+                    gr.drawString("+"+SR, 0, 12);
+                    gr.drawString("-"+SR, 0, height - 6);
                     if ( (toleranceS > 0) ) { // Upper tolerance
                         gr.setColor( new Color(0, 153, 0) ) ;
                         String toleranceSstr;
@@ -1078,7 +1082,9 @@ class GraphPanel extends Panel {
         // The whole graph is redrawn into myimg on every call, then copied to the screen at the
         // origin.
         if(  myimg != null  ) {
-            drawGraph ( (Graphics2D)myimg.getGraphics() ) ;
+            Graphics2D gi = (Graphics2D)myimg.getGraphics();
+            drawGraph ( gi ) ;
+            gi.dispose();
             gr.drawImage(myimg ,  0 , 0 , this) ;
         }
     }

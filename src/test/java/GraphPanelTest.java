@@ -18,8 +18,40 @@ public class GraphPanelTest {
         panel.setYVIndex(100);
         panel.setVScale(0); // Data (median centred)
         panel.setActive();
-        panel.paint(new BufferedImage(400, 200, BufferedImage.TYPE_INT_RGB).createGraphics());
+        BufferedImage screen = new BufferedImage(400, 200, BufferedImage.TYPE_INT_RGB);
+        panel.update(screen.createGraphics()); // As AWT repaints the panel
         // The data span +-0.001 (with 10% margin) fills the 200 pixel height
         assertEquals(200 / (2 * 1.1 * 0.001), panel.scale, 200);
+        assertEquals(Color.white.getRGB(), screen.getRGB(200, 5));
+    }
+
+    @Test
+    public void deltaTimeToleranceLinesLieAroundZero() {
+        GraphPanel panel = new GraphPanel(400, 200, Color.yellow);
+        panel.setDeltaTime();
+        panel.setYData(new double[12][2001]);
+        panel.setSData(new double[5][2001]);
+        panel.setReference(new double[12], 0);
+        panel.setSeismometerOffset(1000); // Mean mount loop time
+        panel.setSeismometerRange(2000);
+        panel.setToleranceSeismometer(10);
+        panel.setActive();
+        BufferedImage image = new BufferedImage(400, 200, BufferedImage.TYPE_INT_RGB);
+        panel.paint(image.createGraphics());
+        panel.paint(image.createGraphics()); // The second drawing has the first one's scale
+        // +-10% of 2000 ms is 200 ms, 10 pixels either side of the middle
+        assertEquals(new Color(0, 153, 0).getRGB(), image.getRGB(390, 90));
+        assertEquals(new Color(0, 153, 0).getRGB(), image.getRGB(390, 110));
+    }
+
+    @Test
+    public void formatHMSCarriesRoundedSecondsAndMinutes() {
+        GraphPanel panel = new GraphPanel(400, 200, Color.yellow);
+        assertEquals("01:30:00.00", panel.formatHMS(1.5));
+        assertEquals("-12:55:42.00", panel.formatHMS(-(12 + 55 / 60.0 + 42 / 3600.0)));
+        assertEquals("01:16:00.00", panel.formatHMS(1 + 16 / 60.0));
+        assertEquals("02:00:00.00", panel.formatHMS(2 + 1e-12));
+        assertEquals("03:00:00.00", panel.formatHMS(3 - 0.001 / 3600));
+        assertEquals("04:59:59.99", panel.formatHMS(5 - 0.01 / 3600));
     }
 }
