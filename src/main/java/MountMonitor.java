@@ -658,7 +658,7 @@ public class MountMonitor implements ItemListener, ActionListener {
      */
     //columns of data collected
     /**
-     * The columns follow m_MaxYValueIndex, which also follows the zoom.
+     * The columns, m_MaxYValueIndex + 1, follow m_MaxYValueIndex, which also follows the zoom.
      */
     /**
      * Starts at 1000 and is recomputed from the panel width on each resize.
@@ -1684,7 +1684,7 @@ public class MountMonitor implements ItemListener, ActionListener {
                     // The column count follows the new scale and must be set before
                     // adjustArrayLengths resizes the arrays. Example: width 1000 at 2x gives 500.
                     m_MaxYValueIndex = m_GraphPanelWidth / m_HorizontalScale;
-                    m_MountDataCols = m_MaxYValueIndex;
+                    m_MountDataCols = m_MaxYValueIndex + 1;
                     addToLogFile("Changed horizontal zoom level to:\t"+m_HorizontalScale+"x.");
                     
                     m_HorZoomModeMenuChanged = false;
@@ -1978,7 +1978,7 @@ public class MountMonitor implements ItemListener, ActionListener {
                                         // Mount time going backwards restarts the cycle at command
                                         // 0 and requests a buffer flush and a min/max reset. Both
                                         // are handled at the top of the next loop.
-                                        if ( (m_MountValues[m0][m_DeltaTimeValueIndex] - m_MountValues[m0][m_DeltaTimeValueIndex-1])<0. ) { m0=0; m_CommandRotator=0; m_NewSequenceStarted=true; m_ResetMenuBufferChanged=true; m_ResetMenuMinMaxChanged=true; }
+                                        if ( (m_MountValues[m0][m_DeltaTimeValueIndex] - m_MountValues[m0][m_DeltaTimeValueIndex-1])<0. ) { m_CommandRotator=0; m_NewSequenceStarted=true; m_ResetMenuBufferChanged=true; m_ResetMenuMinMaxChanged=true; }
                                         m_DeltaTimeValues[0][m_DeltaTimeValueIndex] = m_MountValues[m0][m_DeltaTimeValueIndex];
                                         // Row 1 is the PC time minus the offset-corrected mount
                                         // time, in ms. Example: a gap of 0.001 h gives 3.6 s, i.e.
@@ -2188,6 +2188,8 @@ public class MountMonitor implements ItemListener, ActionListener {
             // The connect times out after 1000 ms. On failure the catch adds a 2 s pause, so each
             // failed attempt costs about 3 s.
             m_Socket.connect(new InetSocketAddress(m_MountTCPIPAdress, m_MountTCPIPPort), 1000);
+            // A reply that stops coming ends a read after 1000 ms too.
+            m_Socket.setSoTimeout(1000);
             m_Output = m_Socket.getOutputStream();
             // Auto-flush is on so that each println sends its command at once.
             m_Writer = new PrintWriter(m_Output, true);
@@ -2276,8 +2278,9 @@ public class MountMonitor implements ItemListener, ActionListener {
         }
         if (connected) {
             String tempCommandString = "" + m_ASCOMScopeId;
-            // The loop ends only once m_ServerIsActive is true and no chooser is forced. A driver
-            // that keeps failing to connect makes it try again.
+            // The loop ends once m_ServerIsActive is true and no chooser is forced. A driver that
+            // fails to connect ends it too, after a 2 s pause, with a connection reset pending, so
+            // the caller tries again.
             while (!m_ServerIsActive || m_ASCOMForceChooser) {
 
                 if (m_ASCOMScopeId.equals("") || m_ASCOMForceChooser) {
@@ -2294,7 +2297,7 @@ public class MountMonitor implements ItemListener, ActionListener {
                     showText(m_TextStatus, "You selected this driver - " + m_ASCOMScopeId + ".");
                     addToLogFile("You selected this driver - " + m_ASCOMScopeId + ".");
 
-                    if (m_ASCOMScopeId != "") {
+                    if (!m_ASCOMScopeId.equals("")) {
                         // After the chooser, forced or not, m_ServerIsActive is set false, so the
                         // next pass takes the connect branch with the new id.
                         m_ServerIsActive = false;
@@ -2309,7 +2312,7 @@ public class MountMonitor implements ItemListener, ActionListener {
                         // Connect to the Telescope
                         Dispatch.put(m_TheScopeDispatch, "Connected", true);
                         // Connected is read back, and only a reply of "true" counts as connected.
-                        // Any other reply leaves the loop running.
+                        // Any other reply is a failed attempt.
                         if (requestASCOMData(m_TheScopeDispatch, "Connected").equals("true")) {
                             m_CommandMode = 1;
                             getMountInfo();
@@ -2321,6 +2324,15 @@ public class MountMonitor implements ItemListener, ActionListener {
                     } catch (ComFailException f) {
                         showText(m_TextStatus, "No response from: " + m_ASCOMScopeId);
                         addToLogFile("NO RESPONSE from: " + m_ASCOMScopeId);
+                    }
+                    if (!m_ServerIsActive) {
+                        try {
+                            Thread.sleep(2000);
+                        } catch (InterruptedException ie) {
+                            ie.printStackTrace();
+                        }
+                        m_ResetConnection = true;
+                        break;
                     }
                 }
             }
@@ -2415,7 +2427,7 @@ public class MountMonitor implements ItemListener, ActionListener {
                 Dispatch.put(m_TheScopeDispatch, m_MountCommandSet[19][2], DecimalDec); // 19 = SDV
 
                 InitSucces = true;
-            } catch (IllegalArgumentException e) {
+            } catch (IllegalArgumentException | ComFailException e) {
             }
         } else
             InitSucces = true;
@@ -2736,7 +2748,9 @@ public class MountMonitor implements ItemListener, ActionListener {
 				while((line = inputStream.readLine()) != null) {
 				    // Lines without "[" are skipped, so the value line after an unrecognised
 				    // header is passed over too.
-				    if (line.indexOf("[")!=-1) { 
+				    // A value that is not a number leaves the setting at its default and is reported
+				    // with the other problems.
+				    if (line.indexOf("[")!=-1) try { 
 				    	// A header is recognised only when the whole line, lowercased, matches a
 				    	// case, so extra spaces or text make the section be ignored. The value is
 				    	// always the next line, read inside the case.
@@ -3029,7 +3043,7 @@ public class MountMonitor implements ItemListener, ActionListener {
 											// column 9 of the command chosen by indexes[0]. With
 											// two "~" there, values up to 3 are accepted. This
 											// relies on the first token having been read already.
-											int index = getCharCount(m_MountCommandSet[indexes[0]][j+9-1], "~");
+											int index = isVersion1 ? getCharCount(m_MountCommandSet[indexes[0]][j+9-1], "~") : 0;
 											if (indexes[j] > (index+1)){
 												isVersion1 = false;
 											}
@@ -3058,6 +3072,9 @@ public class MountMonitor implements ItemListener, ActionListener {
 							}
 							break;
 				    	};
+				    } catch (NumberFormatException e) {
+				    	hasError = true;
+				    	strErrorMessage = strErrorMessage + line + " Value is not a number.\n<BR>";
 				    }
 				};
 				
@@ -3156,13 +3173,13 @@ public class MountMonitor implements ItemListener, ActionListener {
 
 		if ((m_HasSeismometer == true)
 				&& (m_ShowSeismometer == true)) {
+			resultGraphPanel.setSize(m_FrameWidth, (m_GraphPanelHeight * 4));
+			resultGraphPanel.setPreferredSize(
+					new Dimension((int) this.m_FrameWidth, (int) (m_GraphPanelHeight * 4)));
+		} else {
 			resultGraphPanel.setSize(m_FrameWidth, (m_GraphPanelHeight * 3));
 			resultGraphPanel.setPreferredSize(
-					new Dimension((int) this.m_FrameWidth, (int) (m_GraphPanelHeight * 3)));
-		} else {
-			resultGraphPanel.setSize(m_FrameWidth, (m_GraphPanelHeight * 2));
-			resultGraphPanel.setPreferredSize(
-					new Dimension((int) this.m_FrameWidth, (int) (m_GraphPanelHeight * 2)));			
+					new Dimension((int) this.m_FrameWidth, (int) (m_GraphPanelHeight * 3)));			
 		};
 		
 		/*
@@ -3327,7 +3344,7 @@ public class MountMonitor implements ItemListener, ActionListener {
 		// m_HorizontalScale must be nonzero. Each data column maps to scale pixels, e.g. width
 		// 1184 gives 1184 columns at scale 1 and 592 at scale 2.
 		m_MaxYValueIndex = (int) (m_GraphPanelWidth / m_HorizontalScale);
-		m_MountDataCols = m_MaxYValueIndex;
+		m_MountDataCols = m_MaxYValueIndex + 1;
 
 		// The column count is updated before this call so that adjustArrayLengths sees the new
 		// value.
@@ -3620,8 +3637,9 @@ public class MountMonitor implements ItemListener, ActionListener {
 			        				{
 			        					int rByte = 0;
 			        					// Stops at '#' (35), which is not kept. The 1000 ms limit
-			        					// is checked only after a byte arrives, so a late byte
-			        					// ends the loop unread. End of stream (-1) ends it too.
+			        					// is checked after each byte, so a late byte ends the loop
+			        					// unread; the socket's read timeout ends a wait for a byte
+			        					// that never comes. End of stream (-1) ends it too.
 			        					while ((rByte = mReader.read()) != 35 && rByte != -1) {
 			        						if (getPcTime() - aLoopTime < 1000) {
 			    								xDataIn.append((char) rByte);
@@ -3770,7 +3788,7 @@ public class MountMonitor implements ItemListener, ActionListener {
 			//Get the Right Ascension (RA) position of the mount, simulated as a wobbling value
 			case ":GR#":
 				if (m_TestDataEqualsZero) {
-					responseText = "00:00:00";
+					responseText = "00:00:00.00";
 				} else {
 					// Seconds are 20 + 0.5*sin(20 deg per second) + 0.75*sin(30 deg per second),
 					// which stays within 18.75..21.25. At 3000 ms this gives 20 + 0.433 + 0.75,
@@ -3796,7 +3814,7 @@ public class MountMonitor implements ItemListener, ActionListener {
 			//Get the Declination (Dec) position of the mount, simulated as a wobbling value
 			case ":GD#":
 				if (m_TestDataEqualsZero) {
-					responseText = "00:00:00";
+					responseText = "00:00:00.00";
 				} else {
 					// Seconds are 40 + 0.4*sin(25 deg/s) + 1.0*sin(45 deg/s), which stays within
 					// 38.6..41.4.
@@ -4220,13 +4238,15 @@ public class MountMonitor implements ItemListener, ActionListener {
       m_DeltaTimeData.writeBytes("MountMonitor Delta Time data file " + m_Version + "\r\n");
       m_DeltaTimeData.writeBytes("Location:\t" + m_Sitename + "\r\n");
       m_DeltaTimeData.writeBytes("Mount time [HH:MM:SS.dd]\tPC - Mount difference [msec]\tPC loop time [msec]\tMount loop time [msec]\tPC - NIST diference [msec]\r\n");
+      m_FilesAreOpen = true;
     } catch (IOException exception) {
       System.out.println("Error creating files");
     } 
-    m_FilesAreOpen = true;
   }
   
   public void closeFiles() {
+    if (!m_FilesAreOpen)
+      return; 
     // The stop entry and the min/max summary go to the log before the streams are closed.
     addToLogFile("Stopped logging.");
     addMinMaxToLog();
@@ -4234,18 +4254,22 @@ public class MountMonitor implements ItemListener, ActionListener {
       m_MountData.writeBytes("Stopped logging\r\n");
       m_SeismometerData.writeBytes("Stopped logging\r\n");
       m_DeltaTimeData.writeBytes("Stopped logging\r\n");
+    } catch (IOException exception) {}
+    try {
       m_Logs.close();
       m_MountData.close();
       m_SeismometerData.close();
       m_DeltaTimeData.close();
-      m_FilesAreOpen = false;
     } catch (IOException exception) {}
+    m_FilesAreOpen = false;
   }
   
   public void writeMountData() {
     // Files are opened on demand, so the first write of a session creates them.
     if (!m_FilesAreOpen)
       openFiles(); 
+    if (!m_FilesAreOpen)
+      return; 
     try {
       // Row 0 holds the status code and is skipped here; it is written as the last column below.
       for (int i = 1; i < m_MountDataRows; i++) {
@@ -4308,12 +4332,16 @@ public class MountMonitor implements ItemListener, ActionListener {
         m_MountData.writeBytes("\t" + (int)m_MountValues[0][m_MountValueIndex[0]]); 
       m_MountData.writeBytes("\r\n");
       m_MountDataWasWritten = true;
-    } catch (IOException exception) {}
+    } catch (IOException exception) {
+      System.out.println(exception);
+    } 
   }
   
   public void writeDeltaTimeData() {
     if (!m_FilesAreOpen)
       openFiles(); 
+    if (!m_FilesAreOpen)
+      return; 
     try {
       // Five columns, matching the header written in openFiles. Only the mount time is formatted;
       // the rest use Double's locale-independent text. m_DeltaTimeValueIndex must be 0 or more
@@ -4397,10 +4425,10 @@ public class MountMonitor implements ItemListener, ActionListener {
         cg.fillRect(0, 0, cutOffWidth, this.m_GraphPanelHeight);
       } 
       ImageIO.write(bImg, type, file);
+      addToLogFile(outputDirectory + " exported.");
     } catch (IOException exception) {
       addToLogFile("PROBLEM making " + file);
     } 
-    addToLogFile(outputDirectory + " exported.");
   }
   
   /**
@@ -5046,6 +5074,18 @@ public class MountMonitor implements ItemListener, ActionListener {
 		JButton buttonSave = new JButton("Accept");
 		buttonSave.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {
+				// A number field that does not parse keeps the dialog open, with nothing applied.
+				try {
+					Integer.parseInt(mPort.getText().trim());
+					if (m_HasSeismometer) {
+						Integer.parseInt(sSamplingFrequency.getText().trim());
+						Integer.parseInt(sOffset.getText().trim());
+						Integer.parseInt(sRange.getText().trim());
+					}
+				} catch (NumberFormatException e) {
+					alertBox("Preference problem", "Port, sampling frequency, offset and range must be whole numbers.");
+					return;
+				}
 				// m_WaitForPrefsAccept stays raised until all settings are applied. Application
 				// starts only once m_WaitForMainSequence is false, polling every 100 ms and
 				// ignoring interruption.
@@ -5061,11 +5101,11 @@ public class MountMonitor implements ItemListener, ActionListener {
 				}
 				// The open tab is remembered on every accept, so the next opening starts on it.
 				m_LastSelectedPrefsTab = tabbedPane.getSelectedIndex();
-				if (pEMail.getText() != oldEMail) {
+				if (!pEMail.getText().equals(oldEMail)) {
 					m_EMail = pEMail.getText().trim();
 					m_SavePrefs = true;
 				}
-				if (pSName.getText() != oldSitename) {
+				if (!pSName.getText().equals(oldSitename)) {
 					m_Sitename = pSName.getText().trim();
 					m_SavePrefs = true;
 				}
@@ -5079,7 +5119,7 @@ public class MountMonitor implements ItemListener, ActionListener {
 					}
 					m_SavePrefs = true;
 				}
-				if (mIPAddress.getText().trim().indexOf(oldMountIPAddress) == -1) {
+				if (!mIPAddress.getText().trim().equals(oldMountIPAddress)) {
 					m_MountTCPIPAdress = mIPAddress.getText().trim();
 					if (!m_TestModeSimulateMount) {
 						m_ResetConnection = true;
@@ -5183,7 +5223,7 @@ public class MountMonitor implements ItemListener, ActionListener {
 					m_UseNistTimeServer = pUseNistTimeServer.isSelected();
 					m_SavePrefs = true;
 				}
-				if (pNistTimeServer.getText() != oldNistTimeServer) {
+				if (!pNistTimeServer.getText().equals(oldNistTimeServer)) {
 					m_NistTimeServer = pNistTimeServer.getText().trim();
 					m_SavePrefs = true;
 				}
@@ -5225,16 +5265,16 @@ public class MountMonitor implements ItemListener, ActionListener {
 						}
 						m_SavePrefs = true;
 					}
-					if (sSamplingFrequency.getText() != "" + oldSeismometerFrequency) {
+					if (!sSamplingFrequency.getText().equals("" + oldSeismometerFrequency)) {
 						m_SeismometerFrequency = Integer.parseInt(sSamplingFrequency.getText().trim());
 						m_ActualSeismometerFrequency = m_SeismometerFrequency;
 						m_SavePrefs = true;
 					}
-					if (sOffset.getText() != "" + oldSeismometerOffset) {
+					if (!sOffset.getText().equals("" + oldSeismometerOffset)) {
 						m_SeismometerOffset = Integer.parseInt(sOffset.getText().trim());
 						m_SavePrefs = true;
 					}
-					if (sRange.getText() != "" + oldSeismometerRange) {
+					if (!sRange.getText().equals("" + oldSeismometerRange)) {
 						m_SeismometerRange = Integer.parseInt(sRange.getText().trim());
 						m_SavePrefs = true;
 					}
@@ -5651,9 +5691,10 @@ public class MountMonitor implements ItemListener, ActionListener {
                     m_SeismometerValues[0][m_SeismometerValueIndex] = secondsFromStart;
                     m_SeismometerValues[1][m_SeismometerValueIndex] = seismicValue;
                     if (m_ToleranceSeismometer > 0.0 ) {
-                        // The offset is added back because stored values are shifted down by
-                        // m_SeismometerOffset for display. The threshold is a percentage of the
-                        // range: 2000 * 5 / 100 = 100 for a tolerance of 5.
+                        // Adding the offset centres the stored value on zero, as the graph does:
+                        // real readings are stored as read, simulated ones shifted down by the
+                        // offset. The threshold is a percentage of the range: 2000 * 5 / 100 = 100
+                        // for a tolerance of 5.
                         if (Math.abs(m_SeismometerValues[1][m_SeismometerValueIndex] + m_SeismometerOffset) > (m_SeismometerRange * m_ToleranceSeismometer / 100.0)) {
                             if (! m_ToleranceSeismometerExceededY ) { // If not already marked, do so and warn.
                                 m_ToleranceSeismometerExceededY = true;
@@ -5676,7 +5717,7 @@ public class MountMonitor implements ItemListener, ActionListener {
                     // A decimal comma from the default locale is turned into a point so the file
                     // keeps one number format. A failed write is ignored and the sample stays in
                     // memory.
-                    try { m_SeismometerData.writeBytes(m_RaGraphPanel.formatHMS(secondsFromStart) + "\t" + seismicValue + "\t" + (seismicValue + m_SeismometerOffset) + "\t"
+                    if (m_FilesAreOpen) try { m_SeismometerData.writeBytes(m_RaGraphPanel.formatHMS(secondsFromStart) + "\t" + seismicValue + "\t" + (seismicValue + m_SeismometerOffset) + "\t"
                                     + String.format("%.2f", m_SeismometerStDev[m_SeismometerValueIndex]).replace(",", ".") + "\r\n");
                     } catch (IOException ioe) { }
                 }
@@ -6139,6 +6180,7 @@ public class MountMonitor implements ItemListener, ActionListener {
 				isAllOK = false;
 			}
 		}
+		timeClient.close();
 		if (isAllOK) {
 			m_LastNISTServerPollTime = pcTime;
 

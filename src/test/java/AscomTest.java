@@ -29,6 +29,20 @@ public class AscomTest {
     }
 
     @Test
+    public void driverThatDoesNotAnswerIsRetriedAfterAPause() throws Exception {
+        Running r = Running.start("[ASCOM driver]\nASCOM.Missing.Telescope\n");
+        try {
+            Thread.sleep(3000);
+            assertTrue(Running.count(r.monitor.m_TextBox[0], "No response from: ASCOM.Missing.Telescope") <= 2);
+            assertTrue(r.monitor.m_ResetConnection);
+            r.monitor.m_ASCOMScopeId = Dispatch.TELESCOPE;
+            r.waitForSamples(1);
+        } finally {
+            r.stop();
+        }
+    }
+
+    @Test
     public void trackingSlewingAndParkBecomeTheMountStatus() throws Exception {
         Running r = Running.start("[ASCOM driver]\nASCOM.StandIn.Telescope\n");
         try {

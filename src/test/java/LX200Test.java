@@ -63,6 +63,19 @@ public class LX200Test {
     }
 
     @Test
+    public void silentMountTimesOutAndTheNextQueryIsSent() throws Exception {
+        java.net.ServerSocket silent = new java.net.ServerSocket(34925, 5, java.net.InetAddress.getByName("127.0.0.1"));
+        Running r = Running.start(MountStandInProcess.pref(34925));
+        try {
+            // Each query that gets no reply gives up after a second and the next one is sent
+            Running.waitFor(15000, () -> Running.count(r.monitor.m_TextBox[1], "<BR>") >= 4);
+        } finally {
+            silent.close();
+            r.stop();
+        }
+    }
+
+    @Test
     public void mountSetUpIsCheckedAgainstTheChosenSettings() throws Exception {
         MountStandInProcess mount = new MountStandInProcess(34924);
         // Refraction correction enabled, refraction continuously updating (both as the stand-in

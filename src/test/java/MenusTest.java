@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import org.junit.Test;
 
@@ -32,6 +33,23 @@ public class MenusTest {
                     && Running.count(Running.logs(".log"), "Min/max lines reset.") == minMaxResets + 2);
             SwingUtilities.invokeAndWait(() -> r.monitor.m_ResetMenuItem[3].doClick());
             Running.waitFor(10000, () -> new File("Logs").list((d, n) -> n.endsWith(".log")).length == 2);
+        } finally {
+            r.stop();
+        }
+    }
+
+    @Test
+    public void fullGraphAfterABufferResetKeepsScrolling() throws Exception {
+        // 20x zoom on a narrow frame: a graph width of a few samples, at 10 Hz
+        Running r = Running.start("[Frame Width (px)]\n300\n[Horizontal Zoom mode]\n5\n[Polling mode]\n5\n", "simmount");
+        try {
+            r.waitForSamples(2);
+            SwingUtilities.invokeAndWait(() -> r.monitor.m_ResetMenuItem[0].doClick());
+            Running.waitForLog("Buffers flushed.");
+            Running.waitFor(30000, () -> r.monitor.m_MountValueIndex[2] == r.monitor.m_MaxYValueIndex);
+            double newest = r.monitor.m_MountValues[1][r.monitor.m_MaxYValueIndex];
+            Running.waitFor(10000, () -> r.monitor.m_MountValues[1][r.monitor.m_MaxYValueIndex] > newest);
+            assertTrue(r.thread.isAlive());
         } finally {
             r.stop();
         }
@@ -82,6 +100,31 @@ public class MenusTest {
             SwingUtilities.invokeAndWait(() -> r.monitor.m_VerZoomModeMenuItem[1].doClick());
             assertEquals(2, r.monitor.m_PollingModeIndex);
             assertTrue(new String(Files.readAllBytes(new File("MountMonitor.pref").toPath())).contains("[Polling mode]\r\n2\r\n"));
+        } finally {
+            r.stop();
+        }
+    }
+
+    @Test
+    public void preferencesRefuseANonNumericPortAndTakeAnyNewAddress() throws Exception {
+        Running r = Running.start("", "simmount");
+        try {
+            r.waitForSamples(2);
+            JDialog prefs = openPreferences(r);
+            SwingUtilities.invokeAndWait(() -> {
+                Running.component(prefs, JTextField.class, t -> "3492".equals(t.getText())).setText("abc");
+                Running.button(prefs, "Accept").doClick();
+            });
+            assertNotNull(Running.dialog("Alert: Preference problem"));
+            assertTrue(prefs.isShowing());
+            SwingUtilities.invokeAndWait(() -> {
+                Running.component(prefs, JTextField.class, t -> "abc".equals(t.getText())).setText("3492");
+                Running.component(prefs, JTextField.class, t -> "10.0.0.10".equals(t.getText())).setText("10.0.0.100");
+                Running.button(prefs, "Accept").doClick();
+            });
+            assertEquals("10.0.0.100", r.monitor.m_MountTCPIPAdress);
+            int before = r.monitor.m_MountValueIndex[2];
+            Running.waitFor(10000, () -> r.monitor.m_MountValueIndex[2] > before);
         } finally {
             r.stop();
         }

@@ -50,10 +50,29 @@ public class MountMonitorTest {
     }
 
     @Test
+    public void logsFolderThatCannotBeMadeLeavesMonitoringRunning() throws Exception {
+        File logs = new File("Logs");
+        Running.delete(logs);
+        Files.write(logs.toPath(), new byte[0]);
+        Running r = Running.start("", "simmount");
+        try {
+            r.waitForSamples(10);
+            assertFalse(r.monitor.m_FilesAreOpen);
+        } finally {
+            r.stop();
+            logs.delete();
+        }
+    }
+
+    @Test
     public void outOfRangePreferenceGivesDefaultAndAlert() throws Exception {
-        Running r = Running.start("[Polling mode]\n99\n", "simmount");
+        Running r = Running.start("[Polling mode]\n99\n[Port]\nabc\n[Logging mode]\n1\n"
+                + "[Checks to be performed]\n23~1~1\n99~1~1\n[/Checks to be performed]\n", "simmount");
         try {
             assertEquals(0, r.monitor.m_PollingModeIndex);
+            assertEquals(3492, r.monitor.m_MountTCPIPPort);
+            assertEquals(1, r.monitor.m_LogModeIndex); // Read on after the bad value
+            assertTrue(r.monitor.m_CheckMountSettingsIndexesList.isEmpty());
             assertNotNull(Running.dialog("Alert: Preference problem"));
         } finally {
             r.stop();

@@ -11,6 +11,9 @@ public class NistTimeTest {
             Running.waitFor(20000, () -> r.monitor.m_LastNISTServerPollTime > 0);
             assertTrue(!r.monitor.m_NistTimeServerFailed);
             assertTrue(Math.abs(r.monitor.m_lastPC_NISTServerDifference) < 1000);
+            int sockets = new java.io.File("/proc/self/fd").list().length;
+            for (int i = 0; i < 20; i++) r.monitor.checkTime();
+            assertTrue(new java.io.File("/proc/self/fd").list().length < sockets + 10);
         } finally {
             r.stop();
         }

@@ -22,7 +22,7 @@ class Running {
 
     static Running start(String pref, String... args) throws Exception {
         for (File f : new File(".").listFiles()) {
-            if (f.getName().equals("Logs") || f.getName().endsWith("_graphs")) delete(f);
+            if (f.isDirectory() && (f.getName().equals("Logs") || f.getName().endsWith("_graphs"))) delete(f);
         }
         Files.write(new File("MountMonitor.pref").toPath(), ("[MountMonitor Version]\n(v.3.37 210103)\n"
                 + "[NIST Time Server]\n127.0.0.1\n" + pref).getBytes(StandardCharsets.UTF_8));
