@@ -223,9 +223,11 @@ class FTPanel extends Panel {
     //**************************************************************************
     // Display on the screen
     //**************************************************************************
-    public void paint ( Graphics2D gr ) {
+    public void paint ( Graphics gr ) {
         if(  myimg != null  ) {
-            drawGraph ( (Graphics2D)myimg.getGraphics() ) ;
+            Graphics2D gi = (Graphics2D)myimg.getGraphics();
+            drawGraph ( gi ) ;
+            gi.dispose();
             if ( gr != null ) gr.drawImage(myimg ,  0 , 0 , this) ;
         }
     }

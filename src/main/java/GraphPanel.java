@@ -243,10 +243,10 @@ class GraphPanel extends Panel {
 
 
     /**
-     * Calls the graph's paint directly, skipping the default background clear.
+     * Calls paint directly, skipping the default background clear.
      */
     public void update (Graphics g) {
-        paint((Graphics2D) g);
+        paint(g);
     }
 
 
@@ -1078,7 +1078,7 @@ class GraphPanel extends Panel {
     //**************************************************************************
     // Display on the screen
     //**************************************************************************
-    public void paint ( Graphics2D gr ) {
+    public void paint ( Graphics gr ) {
         // The whole graph is redrawn into myimg on every call, then copied to the screen at the
         // origin.
         if(  myimg != null  ) {
