@@ -3014,10 +3014,10 @@ public class MountMonitor implements ItemListener, ActionListener {
 							int countCheckMountCommands = 0;
 							int delta = 0;
 							// Every following line is read as a check entry until the exact,
-							// case-sensitive closing tag, so lines in between are never treated as
+							// case-sensitive closing tag or the end of the file, so lines in between are never treated as
 							// section headers. Each entry holds up to three "~"-separated values,
 							// and a non-numeric token is stored as 0.
-							while (!(strCheckMountSettings = inputStream.readLine()).equals("[/Checks to be performed]")) {
+							while ((strCheckMountSettings = inputStream.readLine()) != null && !strCheckMountSettings.equals("[/Checks to be performed]")) {
 								int[] indexes = {0,0,0}; 
 								String[] tokens = strCheckMountSettings.split("~");
 								for(int j = 0;j < tokens.length;j++){

@@ -67,7 +67,7 @@ public class MountMonitorTest {
     @Test
     public void outOfRangePreferenceGivesDefaultAndAlert() throws Exception {
         Running r = Running.start("[Polling mode]\n99\n[Port]\nabc\n[Logging mode]\n1\n"
-                + "[Checks to be performed]\n23~1~1\n99~1~1\n[/Checks to be performed]\n", "simmount");
+                + "[Checks to be performed]\n23~1~1\n99~1~1\n", "simmount"); // Cut off before its closing tag
         try {
             assertEquals(0, r.monitor.m_PollingModeIndex);
             assertEquals(3492, r.monitor.m_MountTCPIPPort);
