@@ -111,8 +111,8 @@ public class MountMonitor implements ItemListener, ActionListener {
      * All work starts in the constructor, which receives the command-line arguments; the new
      * instance is not kept in a variable here.
      */
-    public static void main(String[] ss) throws Exception {
-        new MountMonitor(ss);
+    public static void main(String[] args) throws Exception {
+        new MountMonitor(args);
     }
 
     //Test modes, set from the command-line arguments
@@ -1232,14 +1232,12 @@ public class MountMonitor implements ItemListener, ActionListener {
 	    textBoxButtonPanel.setBorder(new EmptyBorder(3, 10, 3, 10));
 
 		// Etched border used for the text panel and the text boxes (1 = Lowered)
-		EtchedBorder LightBorder;
-		LightBorder = new EtchedBorder(EtchedBorder.RAISED); 
-		LightBorder = new EtchedBorder(EtchedBorder.LOWERED); 
-		textBoxButtonPanel.setBorder(LightBorder); 
+		EtchedBorder lightBorder = new EtchedBorder(EtchedBorder.LOWERED);
+		textBoxButtonPanel.setBorder(lightBorder); 
 	    
 	    //Read-only (Status) Text Pane
 	    m_TextStatus = new JEditorPane("text/html", "");  //status text area
-	    m_TextStatus.setBorder(LightBorder); 
+	    m_TextStatus.setBorder(lightBorder); 
 	    m_TextStatus.putClientProperty(JEditorPane.HONOR_DISPLAY_PROPERTIES, true);
 	    m_TextStatus.setFont(m_Frame.getFont());
 	    m_TextStatus.setEditable(false);
@@ -1250,7 +1248,7 @@ public class MountMonitor implements ItemListener, ActionListener {
 	    
 	    //Read-only (Output) Text Pane
 	    m_TextOutput = new JEditorPane("text/html", ""); //console text area
-	    m_TextOutput.setBorder(LightBorder); 
+	    m_TextOutput.setBorder(lightBorder); 
 	    m_TextOutput.putClientProperty(JEditorPane.HONOR_DISPLAY_PROPERTIES, true);
 	    m_TextOutput.setFont(m_Frame.getFont());
 	    m_TextOutput.setEditable(false);
@@ -1259,7 +1257,7 @@ public class MountMonitor implements ItemListener, ActionListener {
 	 
 	   //Read-only (Input) Text Pane
 	    m_TextInput = new JEditorPane("text/html", "");
-	    m_TextInput.setBorder(LightBorder); 
+	    m_TextInput.setBorder(lightBorder); 
 	    m_TextInput.putClientProperty(JEditorPane.HONOR_DISPLAY_PROPERTIES, true);
 	    m_TextInput.setFont(m_Frame.getFont());
 	    m_TextInput.setEditable(false);
@@ -1319,11 +1317,11 @@ public class MountMonitor implements ItemListener, ActionListener {
         setTheTitle();
 
         // Max starts at -360 and min at 360, so the first real sample replaces both.
-        for (double[] m_MaxMountValue : m_MaxMountValues) {
-            Arrays.fill(m_MaxMountValue, -360);
+        for (double[] row : m_MaxMountValues) {
+            Arrays.fill(row, -360);
         }
-        for (double[] m_MinMountValue : m_MinMountValues) {
-            Arrays.fill(m_MinMountValue, 360);
+        for (double[] row : m_MinMountValues) {
+            Arrays.fill(row, 360);
         }
         
         if (!m_TestModeSimulateSeismometer)  {
@@ -2017,7 +2015,7 @@ public class MountMonitor implements ItemListener, ActionListener {
                                 }                               
 
                                 if ( (m0==2) || (m0==3) ) { /* Checking tolerance for specified data */
-                                    double rat, lowerLimit, tolerance = 0;
+                                    double upperLimit, lowerLimit, tolerance = 0;
                                     
                                     // The RA tolerance is divided by 15 and by cos(declination).
                                     // Example: 15 at declination 0 gives 1; at declination 60 (cos
@@ -2039,16 +2037,16 @@ public class MountMonitor implements ItemListener, ActionListener {
                                             // Limits are the reference ± tolerance/3600. The
                                             // reference is the running median in mode 0 and the
                                             // target coordinate otherwise.
-                                            rat = m_Median[m0] + tolerance/3600.;
+                                            upperLimit = m_Median[m0] + tolerance/3600.;
                                             lowerLimit = m_Median[m0] - tolerance/3600.;
                                         } else {
-                                            rat = m_TargetCoordinates[m0] + tolerance/3600.;
+                                            upperLimit = m_TargetCoordinates[m0] + tolerance/3600.;
                                             lowerLimit = m_TargetCoordinates[m0] - tolerance/3600.;
                                         }
   
                                         // The flag arrays make each breach and each recovery log
                                         // once, not on every sample.
-                                        if ((m_MountValues[m0][m_MountValueIndex[m0]] > rat) || (m_MountValues[m0][m_MountValueIndex[m0]] < lowerLimit)) {
+                                        if ((m_MountValues[m0][m_MountValueIndex[m0]] > upperLimit) || (m_MountValues[m0][m_MountValueIndex[m0]] < lowerLimit)) {
                                             if (!m_ToleranceRaDecExceededY[m0]) {
                                                 if ( m_MountValues[m0][m_MountValueIndex[m0]] > m_Median[m0]+tolerance/3600.){
                                                     addToLogFile("VALUE EXCEEDED upper tolerance level: "+m_MountCommandSet[m0][3]); 
@@ -2277,7 +2275,7 @@ public class MountMonitor implements ItemListener, ActionListener {
             initTCPIPPort();
         }
         if (connected) {
-            String tempCommandString = "" + m_ASCOMScopeId;
+            String previousScopeId = "" + m_ASCOMScopeId;
             // The loop ends once m_ServerIsActive is true and no chooser is forced. A driver that
             // fails to connect ends it too, after a 2 s pause, with a connection reset pending, so
             // the caller tries again.
@@ -2292,7 +2290,7 @@ public class MountMonitor implements ItemListener, ActionListener {
                     ActiveXComponent ascomChooser = new ActiveXComponent("ASCOM.Utilities.Chooser");
                     ascomChooser.setProperty("DeviceType", "Telescope");
                     // The previous driver id is passed to Choose as the initial selection.
-                    m_ASCOMScopeId = Dispatch.call(ascomChooser, "Choose", new Object[]{tempCommandString}).toString();
+                    m_ASCOMScopeId = Dispatch.call(ascomChooser, "Choose", new Object[]{previousScopeId}).toString();
 
                     showText(m_TextStatus, "You selected this driver - " + m_ASCOMScopeId + ".");
                     addToLogFile("You selected this driver - " + m_ASCOMScopeId + ".");
@@ -2412,28 +2410,28 @@ public class MountMonitor implements ItemListener, ActionListener {
     }
 
     public void InitASCOMTargetCoordinates() {
-        Boolean InitSucces;
-        Double DecimalRA, DecimalDec;
-        InitSucces = false;
+        Boolean initSuccess;
+        Double decimalRA, decimalDec;
+        initSuccess = false;
         // The target coordinates are read from the mount, then written to the ASCOM properties
         // named in column 2 of rows 18 and 19.
-        DecimalRA = makeDecimal(requestMountData(m_Writer, m_Reader, 2));   // 2 = Target_RA
-        DecimalDec = makeDecimal(requestMountData(m_Writer, m_Reader, 3));  // 3 = Target_Dec
+        decimalRA = makeDecimal(requestMountData(m_Writer, m_Reader, 2));   // 2 = Target_RA
+        decimalDec = makeDecimal(requestMountData(m_Writer, m_Reader, 3));  // 3 = Target_Dec
 
         // In simulation mode the ASCOM writes are skipped but still count as success.
         if (!m_TestModeSimulateMount) {
             try {
-                Dispatch.put(m_TheScopeDispatch, m_MountCommandSet[18][2], DecimalRA);  // 18 = SRV
-                Dispatch.put(m_TheScopeDispatch, m_MountCommandSet[19][2], DecimalDec); // 19 = SDV
+                Dispatch.put(m_TheScopeDispatch, m_MountCommandSet[18][2], decimalRA);  // 18 = SRV
+                Dispatch.put(m_TheScopeDispatch, m_MountCommandSet[19][2], decimalDec); // 19 = SDV
 
-                InitSucces = true;
+                initSuccess = true;
             } catch (IllegalArgumentException | ComFailException e) {
             }
         } else
-            InitSucces = true;
+            initSuccess = true;
 
         // The flag is cleared only on success, so a rejected put leaves it true.
-        if (InitSucces) {
+        if (initSuccess) {
             m_InitASCOMTargetCoordinates = false;
             showText(m_TextStatus, "TargetCoordinates initiated");
             addToLogFile("TargetCoordinates initiated");
@@ -2458,9 +2456,8 @@ public class MountMonitor implements ItemListener, ActionListener {
         }
     }
 
-    public double[][] newDoubleArray(int length2, int length1) {
-        // The first argument is the outer dimension, which holds the rows.
-        return new double[length2][length1];
+    public double[][] newDoubleArray(int rows, int cols) {
+        return new double[rows][cols];
     }
 
     public void itemStateChanged(ItemEvent e) {
@@ -3531,13 +3528,13 @@ public class MountMonitor implements ItemListener, ActionListener {
 		;
 	}
 
-	private void addToLogFile(String m_LogString) {
+	private void addToLogFile(String logString) {
 		try {
 			// Entries are dropped silently while no log is open, and write errors are ignored.
 			if (m_FilesAreOpen) {
 				// Each entry is one line made of a millisecond timestamp, a tab, the text and
 				// CRLF. writeBytes keeps only the low byte of each char.
-				m_Logs.writeBytes(defaultTimestamp(2) + "\t" + m_LogString + "\r\n");
+				m_Logs.writeBytes(defaultTimestamp(2) + "\t" + logString + "\r\n");
 			}
 		} catch (IOException e) {
 		}
@@ -3569,8 +3566,8 @@ public class MountMonitor implements ItemListener, ActionListener {
 		m_TextBox[boxIndex] = defaultTimestamp(2) + ": " + nxtLn + "<BR>\r\n" + m_TextBox[boxIndex];	//set new entry at the top and as an end of line
 		String[] lineArr = m_TextBox[boxIndex].split( "\r\n" );		//split entry into lines using \r\n as a delimiter
 		// With the default history index 3, at most 50 lines are kept.
-		for (int nntt = 0; nntt < Math.min(lineArr.length, m_HistoryModeMenu[m_HistoryModeIndex]); nntt++) {
-			tBox = tBox + lineArr[nntt] + fText;	//keep only as many lines as the history length allows
+		for (int i = 0; i < Math.min(lineArr.length, m_HistoryModeMenu[m_HistoryModeIndex]); i++) {
+			tBox = tBox + lineArr[i] + fText;	//keep only as many lines as the history length allows
 		}
 		m_TextBox[boxIndex] = tBox;		//reset output text variable
 		txtArea.setText(cTopText + m_TextBox[boxIndex]);
@@ -3586,10 +3583,10 @@ public class MountMonitor implements ItemListener, ActionListener {
 		if ((m_MountCommandSet[commandIdVal][8] != "") && (m_CommandMode == 0)) {
 			String[] curVersion = m_Firmware.split( "\\." );											//split current version number and loop through parts
 			String[] cmdVersion = m_MountCommandSet[commandIdVal][8].split( "\\." );					//split command required version number
-			for (int nntt = 0; nntt < cmdVersion.length; nntt++) {
-				if (nntt < curVersion.length) {															//if we have more to look at in the current version
-					int curVersVal = (isNumeric(curVersion[nntt])) ? Integer.parseInt(curVersion[nntt]) : -1;
-					int cmdVersVal = (isNumeric(cmdVersion[nntt])) ? Integer.parseInt(cmdVersion[nntt]) : -1;
+			for (int i = 0; i < cmdVersion.length; i++) {
+				if (i < curVersion.length) {															//if we have more to look at in the current version
+					int curVersVal = (isNumeric(curVersion[i])) ? Integer.parseInt(curVersion[i]) : -1;
+					int cmdVersVal = (isNumeric(cmdVersion[i])) ? Integer.parseInt(cmdVersion[i]) : -1;
 					if ((curVersVal == -1) || (cmdVersVal == -1)) {
 						break;
 					}
@@ -3689,8 +3686,8 @@ public class MountMonitor implements ItemListener, ActionListener {
 							responseText = "98";
 							String[] axis = m_MountCommandSet[commandIndex][2].split("~");
 							String[] values = new String[axis.length];
-							for (int nntt = 0; nntt < axis.length; nntt++) {
-								values[nntt] = requestASCOMData(m_TheScopeDispatch, axis[nntt]);
+							for (int i = 0; i < axis.length; i++) {
+								values[i] = requestASCOMData(m_TheScopeDispatch, axis[i]);
 							}
 							
 							//handle Tracking & Slewing status
@@ -3841,13 +3838,13 @@ public class MountMonitor implements ItemListener, ActionListener {
 	}
 	
 	//returns requested ASCOM interface value (if value does not exist, return "not set")
-	public String requestASCOMData(Dispatch aSCOMPointer, String setting) {
+	public String requestASCOMData(Dispatch ascomDispatch, String setting) {
 		String ret = "";
 		
 		try {
 			// Properties are fetched by name. OLE dates (days as a double) become a local time of
 			// day with milliseconds. Any failure yields "not set".
-			Variant thisVal = Dispatch.call(aSCOMPointer, setting);
+			Variant thisVal = Dispatch.call(ascomDispatch, setting);
 			switch(thisVal.getvt()) {
 			    case Variant.VariantDate:
 			    		thisVal.changeType(Variant.VariantDouble);
@@ -3937,23 +3934,23 @@ public class MountMonitor implements ItemListener, ActionListener {
 		return inputString.length() - inputString.replace(checkChar, "").length();
 	}
 
-	//calculate standard deviation of the rMeanVar series over the last m_RunningRangeLength seconds of the stDevVar time series (in hours)
-	public double getStDev(double[][] fDataArray, int stDevVar, int rMeanVar, int curArrIdx) {
+	//calculate standard deviation of the valueRow series over the last m_RunningRangeLength seconds of the timeRow time series (in hours)
+	public double getStDev(double[][] fDataArray, int timeRow, int valueRow, int curArrIdx) {
 		int stop = 0;
 		double sum = 0;
 		double sumDevSq = 0;
 
 		if (curArrIdx > 2) {
-			double lastT = fDataArray[stDevVar][curArrIdx];
+			double lastT = fDataArray[timeRow][curArrIdx];
 			double curT = 0;
-			for (int nntt = curArrIdx; nntt > 0; nntt--) {
-				curT = fDataArray[stDevVar][nntt];
+			for (int i = curArrIdx; i > 0; i--) {
+				curT = fDataArray[timeRow][i];
 				// The time series is in hours, so 60 seconds is a window of 0.016667. Because of
 				// the stop == 0 guard, stop stays at the newest sample that is old enough. If none
 				// is, stop remains 0 and the whole series after index 0 is used.
 				if (lastT - curT >= ((1 / 3600.0) * m_RunningRangeLength)) {
 					if (stop == 0) {
-						stop = nntt;
+						stop = i;
 					}
 				}
 			}
@@ -3961,14 +3958,14 @@ public class MountMonitor implements ItemListener, ActionListener {
 			double count = (double) curArrIdx - stop;
 
 			//get mean
-			for (int nnnt = curArrIdx; nnnt > stop; nnnt--) {
-				sum = sum + fDataArray[rMeanVar][nnnt];
+			for (int i = curArrIdx; i > stop; i--) {
+				sum = sum + fDataArray[valueRow][i];
 			}
 			double mean = sum / count;
 	
 			//calculate sum of deviations squared
-			for (int nnnt = curArrIdx; nnnt > stop; nnnt--) {
-				double devVal = fDataArray[rMeanVar][nnnt] - mean;									//subtract average val from run mean
+			for (int i = curArrIdx; i > stop; i--) {
+				double devVal = fDataArray[valueRow][i] - mean;									//subtract average val from run mean
 				sumDevSq = (sumDevSq + Math.pow(devVal, 2));										//get sum of the square of the deviations
 			}
 			// Population deviation, divided by count rather than count - 1. It covers samples
@@ -3979,9 +3976,9 @@ public class MountMonitor implements ItemListener, ActionListener {
 		}
 	}
 
-	//get moving average of the rMeanVar series over the last m_RunningRangeLength seconds of the stDevVar time series (in hours),
+	//get moving average of the valueRow series over the last m_RunningRangeLength seconds of the timeRow time series (in hours),
 	//starting no earlier than the first non-zero value
-	public double getRMean(double[][] fDataArray, int stDevVar, int rMeanVar, int curArrIdx) {
+	public double getRMean(double[][] fDataArray, int timeRow, int valueRow, int curArrIdx) {
 		int stop = 0;
 		double curT = 0;
 		double sum = 0;
@@ -3990,14 +3987,14 @@ public class MountMonitor implements ItemListener, ActionListener {
 		int startArr = -1;
 
 		if (curArrIdx > 2) {
-			double lastT = fDataArray[stDevVar][curArrIdx];
+			double lastT = fDataArray[timeRow][curArrIdx];
 			
 			//loop until we get to the end or find our start value
-			for (int nntt = 0; nntt < curArrIdx; nntt++) {
+			for (int i = 0; i < curArrIdx; i++) {
 				// Leading zero values are skipped. If every entry before curArrIdx is zero, 0.0 is
 				// returned.
-				if (fDataArray[rMeanVar][nntt] != 0 && startArr == -1) {
-					startArr = nntt;
+				if (fDataArray[valueRow][i] != 0 && startArr == -1) {
+					startArr = i;
 					break;
 				}
 			}
@@ -4005,11 +4002,11 @@ public class MountMonitor implements ItemListener, ActionListener {
 			if ((curArrIdx > startArr) && (startArr != -1)) {
 
 				//loop until we get to the end or find our start value
-				for (int nntt = curArrIdx; nntt > startArr; nntt--) {
-					curT = fDataArray[stDevVar][nntt];
+				for (int i = curArrIdx; i > startArr; i--) {
+					curT = fDataArray[timeRow][i];
 					if (lastT - curT >= ((1 / 3600.0) * m_RunningRangeLength)) {
 						if (stop == 0) {
-							stop = nntt;
+							stop = i;
 							break;
 						}
 					}
@@ -4021,8 +4018,8 @@ public class MountMonitor implements ItemListener, ActionListener {
 				double count = (double) curArrIdx - stop;
 
 				//get mean value
-				for (int nnnt = curArrIdx; nnnt > stop; nnnt--) {
-					sum = sum + fDataArray[rMeanVar][nnnt];
+				for (int i = curArrIdx; i > stop; i--) {
+					sum = sum + fDataArray[valueRow][i];
 				}
 				
 				// A zero count occurs only when the window closes at curArrIdx itself, for example
@@ -4030,17 +4027,17 @@ public class MountMonitor implements ItemListener, ActionListener {
 				if (count != 0) {
 					mean = sum / count;
 				} else {
-					mean = fDataArray[rMeanVar][Math.max(curArrIdx, 0)];
+					mean = fDataArray[valueRow][Math.max(curArrIdx, 0)];
 				}
 			}
 		} else {
-			mean = fDataArray[rMeanVar][Math.max(curArrIdx, 0)];
+			mean = fDataArray[valueRow][Math.max(curArrIdx, 0)];
 		}
 		return mean;
 	}
 	
 	//get axis speed as the regression slope over the last m_RunningRangeLength seconds
-	public double getAxisSpeed(double[][] fDataArray, int stDevVar, int rMeanVar, int curArrIdx) {
+	public double getAxisSpeed(double[][] fDataArray, int timeRow, int valueRow, int curArrIdx) {
 		int stop = 0;
 		double curT = 0;
 		double sum = 0;
@@ -4049,25 +4046,25 @@ public class MountMonitor implements ItemListener, ActionListener {
 		double val = 0.0;
 
 		if (curArrIdx > 2) {
-			double lastT = fDataArray[stDevVar][curArrIdx];
-			double elapsedArcSec = 0.0;
+			double lastT = fDataArray[timeRow][curArrIdx];
+			double elapsedHours = 0.0;
 
 			//loop until we get to the end or find our start value
-			for (int nntt = curArrIdx; nntt > 0; nntt--) {
-				curT = fDataArray[stDevVar][nntt];
-				elapsedArcSec = lastT - curT;
+			for (int i = curArrIdx; i > 0; i--) {
+				curT = fDataArray[timeRow][i];
+				elapsedHours = lastT - curT;
 				// The time difference in hours times 3600 gives seconds. The regression spans
 				// stop..curArrIdx, from index 0 when the history is shorter than the window. With
 				// 2 or fewer samples, 0 is returned.
-				if (elapsedArcSec * 3600 >= m_RunningRangeLength) {
+				if (elapsedHours * 3600 >= m_RunningRangeLength) {
 					if (stop == 0) {
-						stop = nntt;
+						stop = i;
 						break;
 					}
 				}
 			}
 		
-			LinearRegression rLR = new LinearRegression(fDataArray, stop, curArrIdx, rMeanVar);
+			LinearRegression rLR = new LinearRegression(fDataArray, stop, curArrIdx, valueRow);
 			val = rLR.slope();
 		}
 
@@ -4080,13 +4077,13 @@ public class MountMonitor implements ItemListener, ActionListener {
 		// entries the ±99999 starting values remain.
 		m_MaxDTIDATAValue = -99999;
 		m_MinDTIDATAValue = 99999;
-		for (int nntt = 0; nntt < m_DeltaTimeValueIndex; nntt++) {
+		for (int i = 0; i < m_DeltaTimeValueIndex; i++) {
 			for (int nxtA = 2; nxtA < 4; nxtA++) {
-				if (m_DeltaTimeValues[nxtA][nntt] > m_MaxDTIDATAValue) {
-					m_MaxDTIDATAValue = m_DeltaTimeValues[nxtA][nntt];
+				if (m_DeltaTimeValues[nxtA][i] > m_MaxDTIDATAValue) {
+					m_MaxDTIDATAValue = m_DeltaTimeValues[nxtA][i];
 				}
-				if (m_DeltaTimeValues[nxtA][nntt] < m_MinDTIDATAValue) {
-					m_MinDTIDATAValue = m_DeltaTimeValues[nxtA][nntt];
+				if (m_DeltaTimeValues[nxtA][i] < m_MinDTIDATAValue) {
+					m_MinDTIDATAValue = m_DeltaTimeValues[nxtA][i];
 				}
 			}
 		}
@@ -4117,35 +4114,35 @@ public class MountMonitor implements ItemListener, ActionListener {
 	}
 
 	//older version: calculate standard deviation over the latest 60 * polling time entries
-	public double getStDevOld(double[][] fDataArray, int stDevVar) {
+	public double getStDevOld(double[][] fDataArray, int row) {
 		double sum = 0;
 		double sumDevSq = 0;
 		// Sixty entries per polling second, e.g. 300 for 5 s.
 		int subSetCnt = 60 * m_PollingModeMenu[m_PollingModeIndex];			//number of entries to calc
-		for (int nntt = m_MountValueIndex[stDevVar] - 1; nntt > Math.max(0, m_MountValueIndex[stDevVar] - subSetCnt); nntt--) {
-			sum = sum + fDataArray[stDevVar][nntt];
+		for (int i = m_MountValueIndex[row] - 1; i > Math.max(0, m_MountValueIndex[row] - subSetCnt); i--) {
+			sum = sum + fDataArray[row][i];
 		}
-		double mean = sum / ((m_MountValueIndex[stDevVar] - 1) - Math.max(0, m_MountValueIndex[stDevVar] - subSetCnt));	//calc average from sum of values and divide by count
-		for(int nntt = m_MountValueIndex[stDevVar] - 1; nntt > Math.max(0, m_MountValueIndex[stDevVar] - subSetCnt); nntt--) {
-			double devVal = fDataArray[stDevVar][nntt] - mean;				//subtract average val from run mean
+		double mean = sum / ((m_MountValueIndex[row] - 1) - Math.max(0, m_MountValueIndex[row] - subSetCnt));	//calc average from sum of values and divide by count
+		for(int i = m_MountValueIndex[row] - 1; i > Math.max(0, m_MountValueIndex[row] - subSetCnt); i--) {
+			double devVal = fDataArray[row][i] - mean;				//subtract average val from run mean
 			sumDevSq = (sumDevSq + Math.pow(devVal, 2)); 					//get sum of the square of the deviations
 		}
 		return Math.sqrt(sumDevSq / subSetCnt);  							//divide sum of deviations squared by the count
 	}
 
 	//returns the median value of the provided data
-	public double getMedian(double[][] fDataArray, int stDevVar, int curArrIdx) {
+	public double getMedian(double[][] fDataArray, int row, int curArrIdx) {
 		if (curArrIdx > 0) {
 			double[] rng = new double[curArrIdx];
-			for (int nntt = 0; nntt < curArrIdx; nntt++) {
-				rng[nntt] = fDataArray[stDevVar][nntt];
+			for (int i = 0; i < curArrIdx; i++) {
+				rng[i] = fDataArray[row][i];
 			}
 			Arrays.sort(rng);
 			// Only entries before curArrIdx are used. For an even count the upper middle is
 			// returned, e.g. rng[2] of 4.
 			return rng[curArrIdx / 2];
 		}
-		return fDataArray[stDevVar][0];
+		return fDataArray[row][0];
 	}
 
 	//converts mount scope RA/Dec tolerance setting into a number from the beginning of the string to the apostrophe
@@ -4378,22 +4375,22 @@ public class MountMonitor implements ItemListener, ActionListener {
   public void saveGraphs(boolean markUnfilled) {
     // One timestamp for all graphs, so the images from one call can be matched.
     String filenameStart = defaultTimestamp(1);
-    saveJPG(this.m_RaGraphImg, "RA_graphs", "RA_graph_" + filenameStart, 
+    saveImage(this.m_RaGraphImg, "RA_graphs", "RA_graph_" + filenameStart, 
         "png", markUnfilled);
-    saveJPG(this.m_DecGraphImg, "DEC_graphs", "DEC_graph_" + filenameStart, 
+    saveImage(this.m_DecGraphImg, "DEC_graphs", "DEC_graph_" + filenameStart, 
         "png", markUnfilled);
-    saveJPG(this.m_TimeGraphImg, "Time_graphs", "Time_graph_" + filenameStart, 
+    saveImage(this.m_TimeGraphImg, "Time_graphs", "Time_graph_" + filenameStart, 
         "png", markUnfilled);
     if (this.m_HasSeismometer)
-      saveJPG(this.m_SeisGraphImg, "Seismic_graphs", "Seismic_graph_" + filenameStart, 
+      saveImage(this.m_SeisGraphImg, "Seismic_graphs", "Seismic_graph_" + filenameStart, 
           "png", markUnfilled); 
     // The FFT graph is never greyed, whatever markUnfilled says.
     if (this.m_FFTGraphHasBeenMade)
-      saveJPG(this.m_FTGraphImg, "FFT_graphs", "FFT_graph_" + filenameStart, 
+      saveImage(this.m_FTGraphImg, "FFT_graphs", "FFT_graph_" + filenameStart, 
           "png", false); 
   }
   
-  public void saveJPG(Image img, String outputDirectory, String fileName, String type, 
+  public void saveImage(Image img, String outputDirectory, String fileName, String type, 
       boolean markUnfilled) {
     File directory = new File("." + File.separator + outputDirectory);
     File file = 
@@ -4676,20 +4673,20 @@ public class MountMonitor implements ItemListener, ActionListener {
 		pMProtocol.setSelectedIndex(m_CommandMode);
 		pebt2.add(pMProtocol);
 
-		final JButton pChooserButtton = new JButton();
-		pChooserButtton.setText("Select ASCOM mount");
+		final JButton pChooserButton = new JButton();
+		pChooserButton.setText("Select ASCOM mount");
 		// The chooser is enabled only for ASCOM. The IP address and port fields are enabled only
 		// for the other protocol.
-		pChooserButtton.setEnabled(m_ProtocolModeMenu[pMProtocol.getSelectedIndex()].equals("ASCOM"));
-		pebt2.add(pChooserButtton);
-		pChooserButtton.addActionListener(new ActionListener() {
+		pChooserButton.setEnabled(m_ProtocolModeMenu[pMProtocol.getSelectedIndex()].equals("ASCOM"));
+		pebt2.add(pChooserButton);
+		pChooserButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent event) {
 				// After the connection attempt, the button re-reads m_CommandMode and m_MountName
 				// so the dialog shows whatever that attempt left in them. m_ASCOMForceChooser
 				// stays true even if the dialog is cancelled.
 				m_ASCOMForceChooser = true;
 				initASCOMConnection();
-				pChooserButtton.setEnabled(m_ProtocolModeMenu[pMProtocol.getSelectedIndex()].equals("ASCOM"));
+				pChooserButton.setEnabled(m_ProtocolModeMenu[pMProtocol.getSelectedIndex()].equals("ASCOM"));
 				pMProtocol.setSelectedIndex(m_CommandMode);
 				pMName.setText(m_MountName);
 			}
@@ -4712,7 +4709,7 @@ public class MountMonitor implements ItemListener, ActionListener {
 				pMName.setText(m_MountName);
 				mIPAddress.setEnabled(!m_ProtocolModeMenu[pMProtocol.getSelectedIndex()].equals("ASCOM"));
 				mPort.setEnabled(!m_ProtocolModeMenu[pMProtocol.getSelectedIndex()].equals("ASCOM"));
-				pChooserButtton.setEnabled(m_ProtocolModeMenu[pMProtocol.getSelectedIndex()].equals("ASCOM"));
+				pChooserButton.setEnabled(m_ProtocolModeMenu[pMProtocol.getSelectedIndex()].equals("ASCOM"));
 
 			}
 		});
@@ -5424,20 +5421,20 @@ public class MountMonitor implements ItemListener, ActionListener {
 
     /** FFT Graph **/
     public void fftBox() {
-        final String[] FFTString = getFFTText();
+        final String[] fftText = getFFTText();
         // Element 0 is the title and element 1 is the label for switching to the other mode.
-        final JDialog fftBox = new JDialog(m_Frame, FFTString[0], true);
+        final JDialog fftBox = new JDialog(m_Frame, fftText[0], true);
         fftBox.getContentPane().setLayout(new BorderLayout());
-        final JPanel FTPanel = new JPanel(new GridLayout(1, 1, 0, 0));
-        FTPanel.setSize(m_FFTBoxWidth, m_FFTBoxHeight);
-        FTPanel.setPreferredSize(new Dimension(m_FFTBoxWidth, m_FFTBoxHeight));
+        final JPanel graphHolder = new JPanel(new GridLayout(1, 1, 0, 0));
+        graphHolder.setSize(m_FFTBoxWidth, m_FFTBoxHeight);
+        graphHolder.setPreferredSize(new Dimension(m_FFTBoxWidth, m_FFTBoxHeight));
         FFTGraphPanel = new FTPanel(m_FFTBoxWidth, m_FFTBoxHeight, Color.yellow);
         FFTGraphPanel.setSize(m_FFTBoxWidth, m_FFTBoxHeight);
         FFTGraphPanel.setPreferredSize(new Dimension(m_FFTBoxWidth, m_FFTBoxHeight));
         FFTGraphPanel.setDimension(new Dimension(m_FFTBoxWidth, m_FFTBoxHeight));
         FFTGraphPanel.setLocation(0, 0);
         FFTGraphPanel.setType(m_FFTModeIsFrequency);
-        FTPanel.add(FFTGraphPanel);
+        graphHolder.add(FFTGraphPanel);
         FFTGraphPanel.setSeismometerFrequency(m_ActualSeismometerFrequency);
         FFTGraphPanel.setMountFrequency(m_ActualMountFrequency);
         FFTGraphPanel.setModeText("FFT");
@@ -5446,7 +5443,7 @@ public class MountMonitor implements ItemListener, ActionListener {
         FTGraphGraphics = (Graphics2D) FFTGraphPanel.getGraphics();
         FFTGraphPanel.setActive();
         FFTGraphPanel.setVisible(true);
-        fftBox.getContentPane().add("North", FTPanel);
+        fftBox.getContentPane().add("North", graphHolder);
         final JPanel lower = new JPanel();
         JButton close = new JButton("Close");
         close.addActionListener(new ActionListener() {
@@ -5521,8 +5518,8 @@ public class MountMonitor implements ItemListener, ActionListener {
                 int height = size.height - insets.top - insets.bottom - lower.getSize().height;
                 m_FFTBoxWidth = width;
                 m_FFTBoxHeight = height;
-                FTPanel.setSize(width, height);
-                FTPanel.setPreferredSize(new Dimension(width, height));
+                graphHolder.setSize(width, height);
+                graphHolder.setPreferredSize(new Dimension(width, height));
                 FFTGraphPanel.setDimension(new Dimension(width, height));
                 FFTGraphPanel.setSize(width, height);
                 FFTGraphPanel.setPreferredSize(new Dimension(width, height));
@@ -5537,15 +5534,15 @@ public class MountMonitor implements ItemListener, ActionListener {
     }
 
     public String[] getFFTText() {
-        String[] FFTString = new String[2];
+        String[] fftText = new String[2];
         if (m_FFTModeIsFrequency) {
-            FFTString[0] = "FFT Wave Frequency Spectrum [Hz]";
-            FFTString[1] = "Period";
+            fftText[0] = "FFT Wave Frequency Spectrum [Hz]";
+            fftText[1] = "Period";
         } else {
-            FFTString[0] = "FFT Wave Period Spectrum [s]";
-            FFTString[1] = "Frequency";
+            fftText[0] = "FFT Wave Period Spectrum [s]";
+            fftText[1] = "Frequency";
         }
-        return FFTString;
+        return fftText;
     }
 
     /**
@@ -5554,7 +5551,7 @@ public class MountMonitor implements ItemListener, ActionListener {
      * is ignored when finding the minimum, and m_MaxMountValues/m_MinMountValues must have at
      * least four rows.
      */
-    public void dropData(String Type) {
+    public void dropData(String reason) {
         int minIndex = 999999;
         // Per the field comment, 0 makes the next poll ask for RA first.
         m_CommandRotator = 0;
@@ -5640,9 +5637,9 @@ public class MountMonitor implements ItemListener, ActionListener {
         if (m_SerialPort != null) {
             try {
                 if (m_SerialPort.bytesAvailable() > 0 ) {
-                    byte[] SerialPortInput = new byte[m_SerialPort.bytesAvailable()];
-                    m_SerialPort.readBytes(SerialPortInput, SerialPortInput.length);
-                    input = new String(SerialPortInput);
+                    byte[] serialPortInput = new byte[m_SerialPort.bytesAvailable()];
+                    m_SerialPort.readBytes(serialPortInput, serialPortInput.length);
+                    input = new String(serialPortInput);
                     m_SerialPortReturnedData = true;
                 }
             } catch (NullPointerException e) { 
@@ -6035,18 +6032,18 @@ public class MountMonitor implements ItemListener, ActionListener {
 		}
 	}	
 
-	public void addMountAttitudeToFile(DataOutputStream m_Logs) {
+	public void addMountAttitudeToFile(DataOutputStream output) {
 		try {
-			m_Logs.writeBytes("Telescopes are "+ m_PierSide + " of the mount, pointing at azimuth " + m_Azimuth + ", altitude " + m_Altitude + "\r\n");
+			output.writeBytes("Telescopes are "+ m_PierSide + " of the mount, pointing at azimuth " + m_Azimuth + ", altitude " + m_Altitude + "\r\n");
 		} catch (Exception e1) {
 		}
 	}
 
-	public void addMountChecksToFile(DataOutputStream m_Logs) {
+	public void addMountChecksToFile(DataOutputStream output) {
 		try {
 			if (m_CheckMountSettingsIndexesList.size() > 0) {
 			}
-			m_Logs.writeBytes("Mount set-up is checked for:\r\n");
+			output.writeBytes("Mount set-up is checked for:\r\n");
 			for (int i=0; i < m_CheckMountSettingsIndexesList.size(); i++) {
 				int[] settingIndex = m_CheckMountSettingsIndexesList.get(i);
 				if (mountCanHandleCommand(settingIndex[0])) {
@@ -6055,7 +6052,7 @@ public class MountMonitor implements ItemListener, ActionListener {
 						int index = settingIndex[0]; int settingNo = settingIndex[1];
 						//get the String[] array with the texts about the correct settings
 						String[] mountDescriptions = m_MountCommandSet[index][9].split("~");
-						m_Logs.writeBytes("   " + m_MountCommandSet[index][3] + ", which should be set to \"" + mountDescriptions[settingNo] +"\".\r\n");
+						output.writeBytes("   " + m_MountCommandSet[index][3] + ", which should be set to \"" + mountDescriptions[settingNo] +"\".\r\n");
 					}
 				}
 			}
@@ -6081,13 +6078,13 @@ public class MountMonitor implements ItemListener, ActionListener {
 	    private final double r2;
 	    private final double svar0, svar1;
 
-	    public LinearRegression(double[][] m_MountValues, int minIndexValue, int maxIndexValue, int mountValueIndex) {
+	    public LinearRegression(double[][] data, int minIndexValue, int maxIndexValue, int yRow) {
 	        // compute summary statistics
 	        double sumx = 0.0, sumy = 0.0, sumx2 = 0.0;
 	        for (int i= minIndexValue; i < maxIndexValue; i++) {
-	            sumx  += m_MountValues[0][i];
-	            sumx2 += m_MountValues[0][i] * m_MountValues[0][i];
-	            sumy  += m_MountValues[mountValueIndex][i];
+	            sumx  += data[0][i];
+	            sumx2 += data[0][i] * data[0][i];
+	            sumy  += data[yRow][i];
 	        }
 	        double xbar = sumx / (maxIndexValue-minIndexValue);
 	        double ybar = sumy / (maxIndexValue-minIndexValue);
@@ -6095,9 +6092,9 @@ public class MountMonitor implements ItemListener, ActionListener {
 	        // perform best fit line
 	        double xxbar = 0.0, yybar = 0.0, xybar = 0.0;
 	        for (int i= minIndexValue; i < maxIndexValue; i++) {
-	            xxbar += (m_MountValues[0][i] - xbar) * (m_MountValues[0][i] - xbar);
-	            yybar += (m_MountValues[mountValueIndex][i] - ybar) * (m_MountValues[mountValueIndex][i] - ybar);
-	            xybar += (m_MountValues[0][i] - xbar) * (m_MountValues[mountValueIndex][i] - ybar);
+	            xxbar += (data[0][i] - xbar) * (data[0][i] - xbar);
+	            yybar += (data[yRow][i] - ybar) * (data[yRow][i] - ybar);
+	            xybar += (data[0][i] - xbar) * (data[yRow][i] - ybar);
 	        }
 	        slope  = xybar / xxbar;
 	        intercept = ybar - slope * xbar;
@@ -6106,9 +6103,9 @@ public class MountMonitor implements ItemListener, ActionListener {
 	        double ssr = 0.0;
 	        double svar = 0.0;
 	        for (int i= minIndexValue; i < maxIndexValue; i++) {
-	            double fit = slope*m_MountValues[0][i] + intercept;
-	            ssr += (fit - m_MountValues[mountValueIndex][i]) * (fit - m_MountValues[mountValueIndex][i]);
-	            double fit2 = slope*m_MountValues[0][i] + intercept;
+	            double fit = slope*data[0][i] + intercept;
+	            ssr += (fit - data[yRow][i]) * (fit - data[yRow][i]);
+	            double fit2 = slope*data[0][i] + intercept;
 	            svar += (fit2 - ybar) * (fit2 - ybar);
 	        }
 	        double dof = (maxIndexValue-minIndexValue) - 2;
@@ -6154,7 +6151,6 @@ public class MountMonitor implements ItemListener, ActionListener {
 	}
 	
 	public void checkTime() { //Polls the time server and records the difference between PC time and server time
-		String TIME_SERVER = this.m_NistTimeServer;
 		NTPUDPClient timeClient = new NTPUDPClient();
 		Boolean isAllOK = true;
 		try {
@@ -6167,7 +6163,7 @@ public class MountMonitor implements ItemListener, ActionListener {
 		TimeInfo timeInfo = null;
 		long pcTime = 0;
 		try {
-			inetAddress = InetAddress.getByName(TIME_SERVER);
+			inetAddress = InetAddress.getByName(m_NistTimeServer);
 		} catch (UnknownHostException e1) {
 			isAllOK = false;
 		}
