@@ -1331,9 +1331,9 @@ public class MountMonitor implements ItemListener, ActionListener {
             // Connection attempts repeat with no delay until a server is active. Any command mode
             // other than 0 or 1 exits the JVM.
             while (!m_ServerIsActive) {
-                if (m_CommandMode == 0) {
+                if (m_CommandMode == CMDMODELX200) {
                     initTCPIPPort();                          // Open TCPIP port
-                } else if (m_CommandMode == 1) {
+                } else if (m_CommandMode == CMDMODEASCOM) {
                     initASCOMConnection();                    // Open ASCOM link to mount
                 } else {
                     System.exit(0);
@@ -1849,7 +1849,7 @@ public class MountMonitor implements ItemListener, ActionListener {
                         // is set.
                         if ( (m_MountStatus == 0) || (m_LogModeIndex == 0) ) {       // If we are tracking or logging regardless of slew
                             if (m_WaitedLongEnoughAfterSlew) {
-                                if (m_InitASCOMTargetCoordinates && m_CommandMode==1) {         // Initialise ASCOM target coordinates
+                                if (m_InitASCOMTargetCoordinates && m_CommandMode == CMDMODEASCOM) {         // Initialise ASCOM target coordinates
                                     InitASCOMTargetCoordinates();
                                 }
 
@@ -1901,7 +1901,7 @@ public class MountMonitor implements ItemListener, ActionListener {
                                 }
                                 m_MountValues[m0][m_MountValueIndex[m0]] = makeDecimal(str);              // Mount data 
                                 
-                                if (m_MountCommandSet[m0][4]=="1") {
+                                if (m_MountCommandSet[m0][RETDCOL]=="1") {
                                     m_MountStdev[m0][m_MountValueIndex[m0]] = getStDev(m_MountValues, 1, m0, m_MountValueIndex[m0]-1);
                                 } else {
                                     m_MountStdev[m0][m_MountValueIndex[m0]] = 0;
@@ -2049,31 +2049,31 @@ public class MountMonitor implements ItemListener, ActionListener {
                                         if ((m_MountValues[m0][m_MountValueIndex[m0]] > upperLimit) || (m_MountValues[m0][m_MountValueIndex[m0]] < lowerLimit)) {
                                             if (!m_ToleranceRaDecExceededY[m0]) {
                                                 if ( m_MountValues[m0][m_MountValueIndex[m0]] > m_Median[m0]+tolerance/3600.){
-                                                    addToLogFile("VALUE EXCEEDED upper tolerance level: "+m_MountCommandSet[m0][3]); 
-                                                    showText(m_TextStatus,"VALUE EXCEEDED upper tolerance level: "+m_MountCommandSet[m0][3]);
+                                                    addToLogFile("VALUE EXCEEDED upper tolerance level: "+m_MountCommandSet[m0][DESLCOL]); 
+                                                    showText(m_TextStatus,"VALUE EXCEEDED upper tolerance level: "+m_MountCommandSet[m0][DESLCOL]);
                                                 } else {
-                                                    addToLogFile("VALUE EXCEEDED lower tolerance level: "+m_MountCommandSet[m0][3]); 
-                                                    showText(m_TextStatus,"VALUE EXCEEDED lower tolerance level: "+m_MountCommandSet[m0][3]);
+                                                    addToLogFile("VALUE EXCEEDED lower tolerance level: "+m_MountCommandSet[m0][DESLCOL]); 
+                                                    showText(m_TextStatus,"VALUE EXCEEDED lower tolerance level: "+m_MountCommandSet[m0][DESLCOL]);
                                                 }   
                                             }  // Log only once
                                             m_ToleranceRaDecExceededY[m0] = true; 
                                         } else {
                                             if (m_ToleranceRaDecExceededY[m0]) { //Log only once per breach and only if tolerance appears to be exceeded
-                                                addToLogFile(m_MountCommandSet[m0][3]+" VALUE back within tolerance level."); 
-                                                showText(m_TextStatus,m_MountCommandSet[m0][3]+" VALUE back within tolerance level.");
+                                                addToLogFile(m_MountCommandSet[m0][DESLCOL]+" VALUE back within tolerance level."); 
+                                                showText(m_TextStatus,m_MountCommandSet[m0][DESLCOL]+" VALUE back within tolerance level.");
                                             } 
                                             m_ToleranceRaDecExceededY[m0] = false; 
                                         }
                                         // STDEV
                                         if ( m_MountStdev[m0][m_MountValueIndex[m0]] > tolerance/3600.) {
-                                            if (!m_ToleranceRaDecExceededSD[m0]) { addToLogFile("STDEV EXCEEDED tolerance level: "+m_MountCommandSet[m0][3]); 
-                                            showText(m_TextStatus,"STDEV EXCEEDED tolerance level: "+m_MountCommandSet[m0][3]);}  // Log only once
+                                            if (!m_ToleranceRaDecExceededSD[m0]) { addToLogFile("STDEV EXCEEDED tolerance level: "+m_MountCommandSet[m0][DESLCOL]); 
+                                            showText(m_TextStatus,"STDEV EXCEEDED tolerance level: "+m_MountCommandSet[m0][DESLCOL]);}  // Log only once
                                             m_ToleranceRaDecExceededSD[m0] = true; 
                                         }
                                         else {
                                             if (m_ToleranceRaDecExceededSD[m0]) { //Log only once per breach and only if tolerance appears to be exceeded
-                                                addToLogFile(m_MountCommandSet[m0][3]+" STDEV back within tolerance level."); 
-                                                showText(m_TextStatus,m_MountCommandSet[m0][3]+" STDEV back within tolerance level.");
+                                                addToLogFile(m_MountCommandSet[m0][DESLCOL]+" STDEV back within tolerance level."); 
+                                                showText(m_TextStatus,m_MountCommandSet[m0][DESLCOL]+" STDEV back within tolerance level.");
                                             }
                                             m_ToleranceRaDecExceededSD[m0] = false; 
                                         }
@@ -2097,7 +2097,7 @@ public class MountMonitor implements ItemListener, ActionListener {
         for (int i = 0; i < m_MountCommandSet.length; i++) {
             // Column 6 marks whether a command belongs to the polled rotator set. Each member gets
             // one data row, and the index of the first member becomes the rotator start.
-            if (m_MountCommandSet[i][6] == "1") {
+            if (m_MountCommandSet[i][SEQUCOL] == "1") {
                 if (m_MountDataRows == 0) {
                     m_CommandRotatorFirstVal = i; // first command in the rotator set
                 }
@@ -2221,7 +2221,7 @@ public class MountMonitor implements ItemListener, ActionListener {
             addToLogFile("Connection restored.");
             m_ResetConnection = false;
             // Attention, these lines should be hand shaking with the GUI interface!!! :
-            m_CommandMode = 0; // LX200
+            m_CommandMode = CMDMODELX200; // LX200
             m_PollingStartTime = getPcTime();
             getMountInfo();
         }
@@ -2271,7 +2271,7 @@ public class MountMonitor implements ItemListener, ActionListener {
             alertBox("Interface set-up", "No ASCOM platform found!\nSwitching to LX200...");
             showText(m_TextStatus, "No ASCOM platform found! Switching to LX200...");
             addToLogFile("No ASCOM platform found! Switching to LX200...");
-            m_CommandMode = 0;
+            m_CommandMode = CMDMODELX200;
             initTCPIPPort();
         }
         if (connected) {
@@ -2312,7 +2312,7 @@ public class MountMonitor implements ItemListener, ActionListener {
                         // Connected is read back, and only a reply of "true" counts as connected.
                         // Any other reply is a failed attempt.
                         if (requestASCOMData(m_TheScopeDispatch, "Connected").equals("true")) {
-                            m_CommandMode = 1;
+                            m_CommandMode = CMDMODEASCOM;
                             getMountInfo();
                             m_InitASCOMTargetCoordinates = true;
                             m_ServerIsActive = true;
@@ -2350,7 +2350,7 @@ public class MountMonitor implements ItemListener, ActionListener {
         showText(m_TextStatus, "Resetting connection: " + m_ProtocolModeMenu[m_CommandMode]);
         addToLogFile("Resetting connection: " + m_ProtocolModeMenu[m_CommandMode]);
 
-        if (m_CommandMode == 0) { // LX200
+        if (m_CommandMode == CMDMODELX200) { // LX200
             try {
                 // The streams and socket may never have been created, so a NullPointerException is
                 // expected when no connection was made yet.
@@ -2393,13 +2393,13 @@ public class MountMonitor implements ItemListener, ActionListener {
             // The command rotator restarts from 0 after every reset, in both modes.
             m_CommandRotator = 0;
             if (m_ServerIsActive) {
-                requestMountData(m_Writer, m_Reader, 13);
+                requestMountData(m_Writer, m_Reader, RESDATA);
                 // the data of the current cycle is discarded after reconnecting
                 m_DropLastData = true;
             }
             m_MountStatus = 0;
 
-        } else if (m_CommandMode == 1) { // ASCOM
+        } else if (m_CommandMode == CMDMODEASCOM) { // ASCOM
             initASCOMConnection();
             m_CommandRotator = 0;
             if (m_ServerIsActive) {
@@ -2415,14 +2415,14 @@ public class MountMonitor implements ItemListener, ActionListener {
         initSuccess = false;
         // The target coordinates are read from the mount, then written to the ASCOM properties
         // named in column 2 of rows 18 and 19.
-        decimalRA = makeDecimal(requestMountData(m_Writer, m_Reader, 2));   // 2 = Target_RA
-        decimalDec = makeDecimal(requestMountData(m_Writer, m_Reader, 3));  // 3 = Target_Dec
+        decimalRA = makeDecimal(requestMountData(m_Writer, m_Reader, RASDATA));
+        decimalDec = makeDecimal(requestMountData(m_Writer, m_Reader, DECDATA));
 
         // In simulation mode the ASCOM writes are skipped but still count as success.
         if (!m_TestModeSimulateMount) {
             try {
-                Dispatch.put(m_TheScopeDispatch, m_MountCommandSet[18][2], decimalRA);  // 18 = SRV
-                Dispatch.put(m_TheScopeDispatch, m_MountCommandSet[19][2], decimalDec); // 19 = SDV
+                Dispatch.put(m_TheScopeDispatch, m_MountCommandSet[TRADATA][ASCOCOL], decimalRA);
+                Dispatch.put(m_TheScopeDispatch, m_MountCommandSet[TDEDATA][ASCOCOL], decimalDec);
 
                 initSuccess = true;
             } catch (IllegalArgumentException | ComFailException e) {
@@ -2448,11 +2448,11 @@ public class MountMonitor implements ItemListener, ActionListener {
         if (!m_RequestAxialSpeed) {
             // Removing rows 4 and 5 from the rotator set changes the row count only on the next
             // initVars.
-            m_MountCommandSet[4][6] = "0";
-            m_MountCommandSet[5][6] = "0"; // Alt/Az speed
+            m_MountCommandSet[GXADATA][SEQUCOL] = "0";
+            m_MountCommandSet[GXBDATA][SEQUCOL] = "0"; // Alt/Az speed
         } else {
-            m_MountCommandSet[4][6] = "1";
-            m_MountCommandSet[5][6] = "1"; // Alt/Az speed
+            m_MountCommandSet[GXADATA][SEQUCOL] = "1";
+            m_MountCommandSet[GXBDATA][SEQUCOL] = "1"; // Alt/Az speed
         }
     }
 
@@ -2778,10 +2778,10 @@ public class MountMonitor implements ItemListener, ActionListener {
 						    m_CommandMode = Integer.parseInt(inputStream.readLine()); 
 						    // Only 0 and 1 are accepted. Anything else falls back to 0, not to the
 						    // initial value of 1.
-						    if ((m_CommandMode != 0) && (m_CommandMode != 1)){
+						    if ((m_CommandMode != CMDMODELX200) && (m_CommandMode != CMDMODEASCOM)){
 						    	hasError = true;
 								strErrorMessage = strErrorMessage + line + " Index (should be " + 0 + " or " + 1 + ".\n<BR>";
-						    	m_CommandMode = 0;
+						    	m_CommandMode = CMDMODELX200;
 						    }
 						    break;
 						case "[logging mode]":
@@ -3248,7 +3248,7 @@ public class MountMonitor implements ItemListener, ActionListener {
 		m_DecGraphPanel.setPort(m_MountTCPIPAdress + ":" + m_MountTCPIPPort);
 		m_DecGraphPanel.setTimeData(1);
 		m_DecGraphPanel.setYDataSetShown(3);
-		m_DecGraphPanel.setModeText(m_MountCommandSet[3][3]);
+		m_DecGraphPanel.setModeText(m_MountCommandSet[DECDATA][DESLCOL]);
 		m_DecGraphPanel.setToleranceRaDec(m_ToleranceRaDec);
 		m_DecGraphPanel.setHScale(m_HorizontalScale);
 		m_DecGraphPanel.setVScale(m_VerZoomIndex);
@@ -3284,7 +3284,7 @@ public class MountMonitor implements ItemListener, ActionListener {
 		m_RaGraphPanel.setPort(m_MountTCPIPAdress + ":" + m_MountTCPIPPort);
 		m_RaGraphPanel.setTimeData(1);
 		m_RaGraphPanel.setYDataSetShown(2);
-		m_RaGraphPanel.setModeText(m_MountCommandSet[2][3]);
+		m_RaGraphPanel.setModeText(m_MountCommandSet[RASDATA][DESLCOL]);
 		m_RaGraphPanel.setToleranceRaDec(m_ToleranceRaDec);
 		m_RaGraphPanel.setUseAsHATolerance(m_UseAsHATolerance);
 		m_RaGraphPanel.setHScale(m_HorizontalScale);
@@ -3302,7 +3302,7 @@ public class MountMonitor implements ItemListener, ActionListener {
 		m_TimeGraphPanel.setYDataSetShown(3);
 		// With m_CommandRotatorFirstVal at 0, this reads row 1. Column 3 of each row supplies the
 		// mode label, as it does for rows 2 and 3 above.
-		m_TimeGraphPanel.setModeText(m_MountCommandSet[1 - m_CommandRotatorFirstVal][3]);
+		m_TimeGraphPanel.setModeText(m_MountCommandSet[1 - m_CommandRotatorFirstVal][DESLCOL]);
 		m_ToleranceSeismometer = getToleranceSeismometer();
 		m_TimeGraphPanel.setHScale(m_HorizontalScale);
 		m_TimeGraphPanel.setVScale(m_VerZoomIndex);
@@ -3580,9 +3580,9 @@ public class MountMonitor implements ItemListener, ActionListener {
 		// Firmware is checked only in direct mode. Parts are compared left to right, so "2.14.9"
 		// against a required "2.15.0" fails at 14 < 15. A non-numeric part stops the comparison
 		// and keeps the result so far. Required parts beyond the firmware's length are ignored.
-		if ((m_MountCommandSet[commandIdVal][8] != "") && (m_CommandMode == 0)) {
+		if ((m_MountCommandSet[commandIdVal][FIWACOL] != "") && (m_CommandMode == CMDMODELX200)) {
 			String[] curVersion = m_Firmware.split( "\\." );											//split current version number and loop through parts
-			String[] cmdVersion = m_MountCommandSet[commandIdVal][8].split( "\\." );					//split command required version number
+			String[] cmdVersion = m_MountCommandSet[commandIdVal][FIWACOL].split( "\\." );					//split command required version number
 			for (int i = 0; i < cmdVersion.length; i++) {
 				if (i < curVersion.length) {															//if we have more to look at in the current version
 					int curVersVal = (isNumeric(curVersion[i])) ? Integer.parseInt(curVersion[i]) : -1;
@@ -3601,7 +3601,7 @@ public class MountMonitor implements ItemListener, ActionListener {
 		}
 		
 		//is command available for command mode
-		if (m_MountCommandSet[commandIdVal][1 + m_CommandMode] == "") {
+		if (m_MountCommandSet[commandIdVal][LX20COL + m_CommandMode] == "") {
 			ret = false;					//cannot handle command
 		}
 		
@@ -3615,11 +3615,11 @@ public class MountMonitor implements ItemListener, ActionListener {
 		String responseText = "";
 		Boolean fullValue = false;
 
-		showText(m_TextOutput, m_MountCommandSet[commandIndex][0]);							//QUERY - tell them we are sending a command
+		showText(m_TextOutput, m_MountCommandSet[commandIndex][DESTCOL]);							//QUERY - tell them we are sending a command
 		
 		if (!m_TestModeSimulateMount) {
 			if (!m_ResetConnection) {
-				if (m_CommandMode == 0) {
+				if (m_CommandMode == CMDMODELX200) {
 					try {
 				        // Any bytes left in the buffer after reading cause the command to be sent
 				        // again, up to 10 times. responseText keeps whatever the last attempt
@@ -3628,8 +3628,8 @@ public class MountMonitor implements ItemListener, ActionListener {
 				        	StringBuilder xDataIn = new StringBuilder();
 				        	int entryCt = 0;
 				        	long aLoopTime = getPcTime();
-			        		mWriter.println("#" + m_MountCommandSet[commandIndex][1]);				//send #+command to mount port
-			        		switch (m_MountCommandSet[commandIndex][4]) {							//handle response header mode
+			        		mWriter.println("#" + m_MountCommandSet[commandIndex][LX20COL]);				//send #+command to mount port
+			        		switch (m_MountCommandSet[commandIndex][RETDCOL]) {							//handle response header mode
 			        			case "1":
 			        				{
 			        					int rByte = 0;
@@ -3675,16 +3675,16 @@ public class MountMonitor implements ItemListener, ActionListener {
 					} catch (IOException ioe) {
 						responseText = "";
 					}
-				} else if (m_CommandMode == 1) {
+				} else if (m_CommandMode == CMDMODEASCOM) {
 					responseText = "";
 					String asComData = "";
-					if (m_MountCommandSet[commandIndex][2] != "") {
+					if (m_MountCommandSet[commandIndex][ASCOCOL] != "") {
 						// Entries like "Tracking~Slewing" must hold at least two names, because
 						// values[1] is read. Result codes: "98" for neither, "0" for tracking, "6"
 						// for slewing over tracking, and "1" for parked over both.
-						if (m_MountCommandSet[commandIndex][2].indexOf("~") != -1) {		//Slewing & Tracking values
+						if (m_MountCommandSet[commandIndex][ASCOCOL].indexOf("~") != -1) {		//Slewing & Tracking values
 							responseText = "98";
-							String[] axis = m_MountCommandSet[commandIndex][2].split("~");
+							String[] axis = m_MountCommandSet[commandIndex][ASCOCOL].split("~");
 							String[] values = new String[axis.length];
 							for (int i = 0; i < axis.length; i++) {
 								values[i] = requestASCOMData(m_TheScopeDispatch, axis[i]);
@@ -3707,7 +3707,7 @@ public class MountMonitor implements ItemListener, ActionListener {
 								// Row 20's ASCOM property is asked only while a park check is
 								// pending. A "true" answer latches m_MountIsParked until a slewing
 								// answer clears it.
-								m_MountIsParked = (requestASCOMData(m_TheScopeDispatch, m_MountCommandSet[20][2]).equals("true")) ? true : false;
+								m_MountIsParked = (requestASCOMData(m_TheScopeDispatch, m_MountCommandSet[PARDATA][ASCOCOL]).equals("true")) ? true : false;
 								if (m_MountIsParked) {
 									m_CheckIfMountIsParked = false;
 								}
@@ -3720,7 +3720,7 @@ public class MountMonitor implements ItemListener, ActionListener {
 								m_CheckIfMountIsParked = false;
 							}
 						} else {
-							asComData = requestASCOMData(m_TheScopeDispatch, m_MountCommandSet[commandIndex][2]);
+							asComData = requestASCOMData(m_TheScopeDispatch, m_MountCommandSet[commandIndex][ASCOCOL]);
 							responseText = asComData;
 						}
 					}
@@ -3734,7 +3734,7 @@ public class MountMonitor implements ItemListener, ActionListener {
 			// ".00" always gives two decimals here, since the simulated seconds stay above 18.
 			DecimalFormat df = new DecimalFormat(".00");
 			
-			switch (m_MountCommandSet[commandIndex][1]) {
+			switch (m_MountCommandSet[commandIndex][LX20COL]) {
 
 			//--GENERAL STATUS ITEMS--
 			//Get the name of the mount
@@ -4197,7 +4197,7 @@ public class MountMonitor implements ItemListener, ActionListener {
       m_Logs.writeBytes("Mount:\t" + m_MountName + "\r\n");
       m_Logs.writeBytes("Mount ID:\t" + m_MountID + "\r\n");
       // Mode 0 is TCP/IP; any other mode logs the ASCOM driver id, as setTheTitle does.
-      if (m_CommandMode == 0) {
+      if (m_CommandMode == CMDMODELX200) {
         m_Logs.writeBytes("Mount address:port\t" + m_MountTCPIPAdress + ":" + m_MountTCPIPPort + "\r\n");
       } else {
         m_Logs.writeBytes("Mount ASCOM driver:\t" + m_ASCOMScopeId + "\r\n");
@@ -4210,7 +4210,7 @@ public class MountMonitor implements ItemListener, ActionListener {
       addMountChecksToFile(m_MountData);
       m_MountData.writeBytes("Mount:\t" + m_MountName + "\r\n");
       m_MountData.writeBytes("Mount ID:\t" + m_MountID + "\r\n");
-      if (m_CommandMode == 0) {
+      if (m_CommandMode == CMDMODELX200) {
         m_MountData.writeBytes("Mount address:port\t" + m_MountTCPIPAdress + ":" + m_MountTCPIPPort + "\r\n");
       } else {
         m_MountData.writeBytes("Mount ASCOM driver:\t" + m_ASCOMScopeId + "\r\n");
@@ -4364,7 +4364,7 @@ public class MountMonitor implements ItemListener, ActionListener {
       m_PollingModeMenu[m_PollingModeIndex] + "Hz ";
     if (m_TestModeSimulateMount) {
       title += "in test mode";
-    } else if (m_CommandMode == 0) {
+    } else if (m_CommandMode == CMDMODELX200) {
       title += "on TCP/IP address: " + m_MountTCPIPAdress + ":" + m_MountTCPIPPort;
     } else {
       title += "using ASCOM driver: " + m_ASCOMScopeId;
@@ -4980,8 +4980,8 @@ public class MountMonitor implements ItemListener, ActionListener {
 		// checkbox line up. For example, "Check tracking" becomes the label "Check if tracking
 		// is:".
 		for (int i = 0; i < m_MountCommandSet.length; i++) {
-			if (m_MountCommandSet[i][6].equals("2")) {
-				p61l.add(new JLabel(m_MountCommandSet[i][0].replace("Check", "Check if") + " is:", SwingConstants.LEFT));
+			if (m_MountCommandSet[i][SEQUCOL].equals("2")) {
+				p61l.add(new JLabel(m_MountCommandSet[i][DESTCOL].replace("Check", "Check if") + " is:", SwingConstants.LEFT));
 			}
 		}
 		panel_6_1.add("West", p61l);
@@ -4990,10 +4990,10 @@ public class MountMonitor implements ItemListener, ActionListener {
 		ArrayList<JComboBox> mscombo = new ArrayList<JComboBox>();
 		int comboNr = 0;
 		for (int i = 0; i < m_MountCommandSet.length; i++) {
-			if (m_MountCommandSet[i][6].equals("2")) {
+			if (m_MountCommandSet[i][SEQUCOL].equals("2")) {
 				mscombo.add(comboNr, new JComboBox());
 				// Column 9 holds the choices, separated by "~".
-				String[] items = m_MountCommandSet[i][9].split("~");
+				String[] items = m_MountCommandSet[i][RONACOL].split("~");
 				for (String s : items) {
 					mscombo.get(comboNr).addItem(s);
 				}
@@ -5015,7 +5015,7 @@ public class MountMonitor implements ItemListener, ActionListener {
 		// Sized to the full command set, but only the first cbIndex slots are filled.
 		final JCheckBox[] mscb = new JCheckBox[m_MountCommandSet.length];
 		for (int i = 0; i < m_MountCommandSet.length; i++) {
-			if (m_MountCommandSet[i][6].equals("2")) {
+			if (m_MountCommandSet[i][SEQUCOL].equals("2")) {
 				mscb[cbIndex] = new JCheckBox();
 				if (m_CheckMountSettingsIndexesList.size() > 0) {
 					mscb[cbIndex].setSelected(m_CheckMountSettingsIndexesList.get(cbIndex)[2] == 1);
@@ -5284,9 +5284,9 @@ public class MountMonitor implements ItemListener, ActionListener {
 				int cIndex = 0;
 				int comboIndex = 0;
 				for (int i = 0; i < m_MountCommandSet.length; i++) {
-					if (m_MountCommandSet[i][6].equals("2")) {
+					if (m_MountCommandSet[i][SEQUCOL].equals("2")) {
 						int selectedItem = mscombo.get(comboIndex).getSelectedIndex();
-						String items[] = m_MountCommandSet[i][9].split("~");
+						String items[] = m_MountCommandSet[i][RONACOL].split("~");
 						int[] intCheckMountSettingsList = { 0, 0, 0 };
 						intCheckMountSettingsList[0] = cIndex;
 						intCheckMountSettingsList[1] = selectedItem;
@@ -5854,17 +5854,17 @@ public class MountMonitor implements ItemListener, ActionListener {
 
 	public void getMountInfo() {
 		String mountValue = "";
-		if (mountCanHandleCommand(8)) {
-			mountValue = requestMountData(m_Writer, m_Reader, 8); if (mountValue != "") {m_Firmware = mountValue;}
+		if (mountCanHandleCommand(FIRDATA)) {
+			mountValue = requestMountData(m_Writer, m_Reader, FIRDATA); if (mountValue != "") {m_Firmware = mountValue;}
 		}
-		if (mountCanHandleCommand(7)) {
-			mountValue = requestMountData(m_Writer, m_Reader, 7); if (mountValue != "") {m_MountName = mountValue;}
+		if (mountCanHandleCommand(PRODATA)) {
+			mountValue = requestMountData(m_Writer, m_Reader, PRODATA); if (mountValue != "") {m_MountName = mountValue;}
 		}
-		if (mountCanHandleCommand(9)) {
-			mountValue = requestMountData(m_Writer, m_Reader, 9); if (mountValue != "") {m_MountID = mountValue;}
+		if (mountCanHandleCommand(MIDDATA)) {
+			mountValue = requestMountData(m_Writer, m_Reader, MIDDATA); if (mountValue != "") {m_MountID = mountValue;}
 		}
-		if (mountCanHandleCommand(17)) {
-			mountValue = requestMountData(m_Writer, m_Reader, 17);
+		if (mountCanHandleCommand(UTCDATA)) {
+			mountValue = requestMountData(m_Writer, m_Reader, UTCDATA);
 			m_MountUTCOffset = getUTCOffset(mountValue);
 		}
 	}
@@ -5888,16 +5888,16 @@ public class MountMonitor implements ItemListener, ActionListener {
 					int index = settingIndex[0]; int mode = m_CommandMode; int settingNo = settingIndex[1];
 					//now get the two String[] arrays: one with the texts about the correct settings, and one with the command codes!
 					//That is why it is so VERY important to keep (all!) the command sets same sequence!!! otherwise all hell breaks loose ...
-					String[] mountDescriptions = m_MountCommandSet[index][9].split("~");
-					String[] mountSettings = m_MountCommandSet[index][10 + mode].split("~");
+					String[] mountDescriptions = m_MountCommandSet[index][RONACOL].split("~");
+					String[] mountSettings = m_MountCommandSet[index][LXROCOL + mode].split("~");
 					
 					//here one checks whether the settings in the mount are as they should be!
 					
 					//Let us add this extra check for the 10Micron mount
 					if (mountSettings[0].equals(":PRlist#") && m_MountName.toLowerCase().indexOf("10micron") != -1) {
-						String mmTempResponse = requestMountData(m_Writer, m_Reader, 28);
+						String mmTempResponse = requestMountData(m_Writer, m_Reader, TR1DATA);
 						while (!mmTempResponse.equals("c")) {
-							mmTempResponse = requestMountData(m_Writer, m_Reader, 29);
+							mmTempResponse = requestMountData(m_Writer, m_Reader, TR2DATA);
 							String mountSettingsArray[] = mmTempResponse.split(";");
 							for (String singleSetting : mountSettingsArray) {
 								String valuePairs[] = singleSetting.split(",");
@@ -5943,11 +5943,11 @@ public class MountMonitor implements ItemListener, ActionListener {
 						mountValue = requestMountData(m_Writer, m_Reader, settingIndex[0]);
 						if (!mountValue.equals(mountSettings[settingIndex[1]])) {
 							isCorrectMountSetting = false;
-							message = m_MountCommandSet[index][3] + " is not set to \"" + mountDescriptions[settingIndex[1]] + "\"";
+							message = m_MountCommandSet[index][DESLCOL] + " is not set to \"" + mountDescriptions[settingIndex[1]] + "\"";
 							alertBox("Mount set-up", message + messageEnd);
-							addToLogFile("WRONG SET-UP: " + m_MountCommandSet[index][3] + " is not set to \"" + mountDescriptions[settingIndex[1]] + "\" in the mount!");
+							addToLogFile("WRONG SET-UP: " + m_MountCommandSet[index][DESLCOL] + " is not set to \"" + mountDescriptions[settingIndex[1]] + "\" in the mount!");
 						} else {
-							addToLogFile("Verified that " + m_MountCommandSet[index][3] + " is correctly set to \"" + mountDescriptions[settingIndex[1]] + "\" in the mount.");
+							addToLogFile("Verified that " + m_MountCommandSet[index][DESLCOL] + " is correctly set to \"" + mountDescriptions[settingIndex[1]] + "\" in the mount.");
 						}
 					}
 				}
@@ -5958,24 +5958,24 @@ public class MountMonitor implements ItemListener, ActionListener {
 	
 	public void getMountPosition() {
 		String mountValue = "";
-		if (mountCanHandleCommand(13)) {
-			requestMountData(m_Writer, m_Reader, 13);
+		if (mountCanHandleCommand(RESDATA)) {
+			requestMountData(m_Writer, m_Reader, RESDATA);
 		}
-		if (mountCanHandleCommand(14)) {
-			mountValue = requestMountData(m_Writer, m_Reader, 14); if (mountValue != "") {m_Latitude = makeDecimal(mountValue);}
+		if (mountCanHandleCommand(LATDATA)) {
+			mountValue = requestMountData(m_Writer, m_Reader, LATDATA); if (mountValue != "") {m_Latitude = makeDecimal(mountValue);}
 		}
-		if (mountCanHandleCommand(15)) {
-			mountValue = requestMountData(m_Writer, m_Reader, 15);
+		if (mountCanHandleCommand(LONDATA)) {
+			mountValue = requestMountData(m_Writer, m_Reader, LONDATA);
 			if (mountValue != "") {
-				if (m_CommandMode == 0) {
+				if (m_CommandMode == CMDMODELX200) {
 					m_Longitude = -makeDecimal(mountValue);
 				} else {
 					m_Longitude = makeDecimal(mountValue);
 				}
 			}
 		}
-		if (mountCanHandleCommand(16)) {
-			mountValue = requestMountData(m_Writer, m_Reader, 16);
+		if (mountCanHandleCommand(ELEDATA)) {
+			mountValue = requestMountData(m_Writer, m_Reader, ELEDATA);
 			if (isNumeric(mountValue)) {m_Elevation = Double.parseDouble(mountValue);}
 		}
 	}
@@ -5983,23 +5983,23 @@ public class MountMonitor implements ItemListener, ActionListener {
 	public void getTargetCoordinates() {
 		String mountValue = "";
 		Boolean currentRADECValues = false;
-		if (mountCanHandleCommand(13)) {
-			requestMountData(m_Writer, m_Reader, 13);
+		if (mountCanHandleCommand(RESDATA)) {
+			requestMountData(m_Writer, m_Reader, RESDATA);
 		}
-		if (mountCanHandleCommand(18)) {
-			mountValue = requestMountData(m_Writer, m_Reader, 18);
+		if (mountCanHandleCommand(TRADATA)) {
+			mountValue = requestMountData(m_Writer, m_Reader, TRADATA);
 			if (mountValue != "") {m_TargetRA = makeDecimal(mountValue);}
 			if (m_TargetRA == 360) { //when incorrect values are read back from mount
-				mountValue = requestMountData(m_Writer, m_Reader, 2);
+				mountValue = requestMountData(m_Writer, m_Reader, RASDATA);
 				if (mountValue != "") {m_TargetRA = Math.min(24, makeDecimal(mountValue));}
 				currentRADECValues = true;
 			}
 		}
-		if (mountCanHandleCommand(19)) {
-			mountValue = requestMountData(m_Writer, m_Reader, 19);
+		if (mountCanHandleCommand(TDEDATA)) {
+			mountValue = requestMountData(m_Writer, m_Reader, TDEDATA);
 			if (mountValue != "") {m_TargetDEC = makeDecimal(mountValue);}
 			if (m_TargetDEC == 360) { //when incorrect values are read back from mount
-				mountValue = requestMountData(m_Writer, m_Reader, 3);
+				mountValue = requestMountData(m_Writer, m_Reader, DECDATA);
 				if (mountValue != "") {m_TargetDEC = Math.min(90, makeDecimal(mountValue));}
 				currentRADECValues = true;
 			}
@@ -6018,17 +6018,17 @@ public class MountMonitor implements ItemListener, ActionListener {
 
 	public void getInitialMountAttitude() {
 		String mountValue = "";
-		if (mountCanHandleCommand(12)) {
-			mountValue = requestMountData(m_Writer, m_Reader, 12); if (mountValue != "") {m_PierSide = mountValue;}
+		if (mountCanHandleCommand(SIDDATA)) {
+			mountValue = requestMountData(m_Writer, m_Reader, SIDDATA); if (mountValue != "") {m_PierSide = mountValue;}
 		}
-		if (mountCanHandleCommand(13)) {
-			requestMountData(m_Writer, m_Reader, 13);
+		if (mountCanHandleCommand(RESDATA)) {
+			requestMountData(m_Writer, m_Reader, RESDATA);
 		}
-		if (mountCanHandleCommand(11)) {
-			mountValue = requestMountData(m_Writer, m_Reader, 11); if (mountValue != "") {m_Altitude = mountValue;}
+		if (mountCanHandleCommand(ALTDATA)) {
+			mountValue = requestMountData(m_Writer, m_Reader, ALTDATA); if (mountValue != "") {m_Altitude = mountValue;}
 		}
-		if (mountCanHandleCommand(10)) {
-			mountValue = requestMountData(m_Writer, m_Reader, 10); if (mountValue != "") {m_Azimuth = mountValue;}
+		if (mountCanHandleCommand(AZIDATA)) {
+			mountValue = requestMountData(m_Writer, m_Reader, AZIDATA); if (mountValue != "") {m_Azimuth = mountValue;}
 		}
 	}	
 
@@ -6051,8 +6051,8 @@ public class MountMonitor implements ItemListener, ActionListener {
 						// "index" is the index of the commandSet, while settingNo is the index of the elements in the mount command element to check
 						int index = settingIndex[0]; int settingNo = settingIndex[1];
 						//get the String[] array with the texts about the correct settings
-						String[] mountDescriptions = m_MountCommandSet[index][9].split("~");
-						output.writeBytes("   " + m_MountCommandSet[index][3] + ", which should be set to \"" + mountDescriptions[settingNo] +"\".\r\n");
+						String[] mountDescriptions = m_MountCommandSet[index][RONACOL].split("~");
+						output.writeBytes("   " + m_MountCommandSet[index][DESLCOL] + ", which should be set to \"" + mountDescriptions[settingNo] +"\".\r\n");
 					}
 				}
 			}
@@ -6063,10 +6063,10 @@ public class MountMonitor implements ItemListener, ActionListener {
 	public void addMinMaxToLog() {
 		addToLogFile("==========================================");
 		for (int i=2; i < m_MountDataRows; i++) {
-				addToLogFile("Minimum value " + m_MountCommandSet[i][3] + ": " + this.m_RaGraphPanel.formatHMS(m_MinMountValues[0][i]));
-				addToLogFile("Maximum value " + m_MountCommandSet[i][3] + ": " + this.m_RaGraphPanel.formatHMS(m_MaxMountValues[0][i]));
-				addToLogFile("Range Min-Max " + m_MountCommandSet[i][3] + ": " + String.format("%.2f", ((m_MaxMountValues[0][i]-m_MinMountValues[0][i])*3600D)).replace(",", ".")+"\'\'");
-				addToLogFile("Maximum STDEV " + m_MountCommandSet[i][3] + ": " + String.format("%.2f", (m_MaxStDev[i]*3600D)).replace(",", ".") + "\'\'");
+				addToLogFile("Minimum value " + m_MountCommandSet[i][DESLCOL] + ": " + this.m_RaGraphPanel.formatHMS(m_MinMountValues[0][i]));
+				addToLogFile("Maximum value " + m_MountCommandSet[i][DESLCOL] + ": " + this.m_RaGraphPanel.formatHMS(m_MaxMountValues[0][i]));
+				addToLogFile("Range Min-Max " + m_MountCommandSet[i][DESLCOL] + ": " + String.format("%.2f", ((m_MaxMountValues[0][i]-m_MinMountValues[0][i])*3600D)).replace(",", ".")+"\'\'");
+				addToLogFile("Maximum STDEV " + m_MountCommandSet[i][DESLCOL] + ": " + String.format("%.2f", (m_MaxStDev[i]*3600D)).replace(",", ".") + "\'\'");
 				addToLogFile("");
 		}
 		addToLogFile("==========================================");
