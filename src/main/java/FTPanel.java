@@ -233,6 +233,6 @@ class FTPanel extends Panel {
     }
 
     public void update (Graphics g) {
-        paint((Graphics2D) g);
+        paint(g);
     }
 }  // End of class FTPanel

@@ -727,7 +727,7 @@ public class MountMonitor implements ItemListener, ActionListener {
     static final int m_TimeFormatFilename              = 1;
     static final int m_TimeFormatLogs                  = 2;
     static final int m_TimeFormatSimulation            = 3;
-    static final String m_PrefsFileName                = new String("MountMonitor.pref");
+    static final String m_PrefsFileName                = "MountMonitor.pref";
 
     int                   m_LastSelectedPrefsTab       = 0;
     String                m_LogsFileName               = "";
@@ -1219,7 +1219,7 @@ public class MountMonitor implements ItemListener, ActionListener {
 
 		// The panel's image is kept here and handed back to the panel, so the panel and this field
 		// refer to the same image.
-		m_FTGraphImg = (Image) FFTGraphPanel.getImage();
+		m_FTGraphImg = FFTGraphPanel.getImage();
 		FFTGraphPanel.setImage((BufferedImage)m_FTGraphImg);
 		FTGraphGraphics = (Graphics2D) FFTGraphPanel.getGraphics(); 
 
@@ -2260,7 +2260,7 @@ public class MountMonitor implements ItemListener, ActionListener {
 
 
     private void initASCOMConnection() {
-        Boolean connected = false;
+        boolean connected = false;
 
         try {
             // Testing if ASCOM is installed and get the version
@@ -2410,8 +2410,8 @@ public class MountMonitor implements ItemListener, ActionListener {
     }
 
     public void InitASCOMTargetCoordinates() {
-        Boolean initSuccess;
-        Double decimalRA, decimalDec;
+        boolean initSuccess;
+        double decimalRA, decimalDec;
         initSuccess = false;
         // The target coordinates are read from the mount, then written to the ASCOM properties
         // named in column 2 of rows 18 and 19.
@@ -2732,9 +2732,9 @@ public class MountMonitor implements ItemListener, ActionListener {
 	 * field initial values in place.
 	 */
 	private void readPrefs(){
-		Boolean hasError = false;
+		boolean hasError = false;
 		String strErrorMessage = "The MountMonitor.prefs file is not compatible with the current MountMonitor version, the following issues were detected:\n<BR>\n<BR>";
-		Boolean versionFound = false;
+		boolean versionFound = false;
 		String line = "";
 
 		// The relative name resolves against the working directory.
@@ -3007,7 +3007,7 @@ public class MountMonitor implements ItemListener, ActionListener {
 						case "[checks to be performed]":
 							m_CheckMountSettingsIndexesList.clear();
 							String strCheckMountSettings = "";
-							Boolean isVersion1 = true;
+							boolean isVersion1 = true;
 							int countCheckMountCommands = 0;
 							int delta = 0;
 							// Every following line is read as a check entry until the exact,
@@ -3172,11 +3172,11 @@ public class MountMonitor implements ItemListener, ActionListener {
 				&& (m_ShowSeismometer == true)) {
 			resultGraphPanel.setSize(m_FrameWidth, (m_GraphPanelHeight * 4));
 			resultGraphPanel.setPreferredSize(
-					new Dimension((int) this.m_FrameWidth, (int) (m_GraphPanelHeight * 4)));
+					new Dimension(m_FrameWidth, m_GraphPanelHeight * 4));
 		} else {
 			resultGraphPanel.setSize(m_FrameWidth, (m_GraphPanelHeight * 3));
 			resultGraphPanel.setPreferredSize(
-					new Dimension((int) this.m_FrameWidth, (int) (m_GraphPanelHeight * 3)));			
+					new Dimension(m_FrameWidth, m_GraphPanelHeight * 3));			
 		};
 		
 		/*
@@ -3186,7 +3186,7 @@ public class MountMonitor implements ItemListener, ActionListener {
 				Color.yellow);
 		m_RaGraphPanel.setSize(m_FrameWidth, m_GraphPanelHeight);
 		m_RaGraphPanel.setPreferredSize(
-				new Dimension((int) this.m_FrameWidth, (int) m_GraphPanelHeight));
+				new Dimension(m_FrameWidth, m_GraphPanelHeight));
 		m_RaGraphPanel.setMinimumSize(new Dimension(m_FrameWidth,
 				m_GraphPanelHeight));
 		m_RaGraphPanel.setLocation(0, (0) * (m_GraphPanelHeight + 0));
@@ -3198,7 +3198,7 @@ public class MountMonitor implements ItemListener, ActionListener {
 				Color.yellow);
 		m_DecGraphPanel.setSize(m_FrameWidth, m_GraphPanelHeight);
 		m_DecGraphPanel.setPreferredSize(
-				new Dimension((int) this.m_FrameWidth, (int) m_GraphPanelHeight));
+				new Dimension(m_FrameWidth, m_GraphPanelHeight));
 		m_DecGraphPanel.setLocation(0, (1) * (m_GraphPanelHeight + m_GraphPanelSpacing));
 		/*
 		 * CREATE SEISMOMETER GRAPH AND SET INITIAL PARAMETERS
@@ -3209,7 +3209,7 @@ public class MountMonitor implements ItemListener, ActionListener {
 				&& (m_ShowSeismometer == true)) {
 			m_SeisGraphPanel.setSize(m_FrameWidth, m_GraphPanelHeight);
 			m_SeisGraphPanel.setPreferredSize(
-					new Dimension((int) this.m_FrameWidth, (int) m_GraphPanelHeight));
+					new Dimension(m_FrameWidth, m_GraphPanelHeight));
 			m_SeisGraphPanel.setLocation(0, (2) * (m_GraphPanelHeight + m_GraphPanelSpacing));
 
 			/*
@@ -3219,14 +3219,14 @@ public class MountMonitor implements ItemListener, ActionListener {
 					Color.yellow);
 			m_TimeGraphPanel.setSize(m_FrameWidth, m_GraphPanelHeight);
 			m_TimeGraphPanel.setPreferredSize(
-					new Dimension((int) this.m_FrameWidth, (int) m_GraphPanelHeight));
+					new Dimension(m_FrameWidth, m_GraphPanelHeight));
 			m_TimeGraphPanel.setLocation(0, (3) * (m_GraphPanelHeight + m_GraphPanelSpacing));
 		} else {
 			m_TimeGraphPanel = new GraphPanel(m_FrameWidth, m_GraphPanelHeight,
 					Color.yellow);
 			m_TimeGraphPanel.setSize(m_FrameWidth, m_GraphPanelHeight);
 			m_TimeGraphPanel.setPreferredSize(
-					new Dimension((int) this.m_FrameWidth, (int) m_GraphPanelHeight));
+					new Dimension(m_FrameWidth, m_GraphPanelHeight));
 			m_TimeGraphPanel.setLocation(0, ((2) * (m_GraphPanelHeight + 1 + m_GraphPanelSpacing)));
 		}
 
@@ -3311,8 +3311,7 @@ public class MountMonitor implements ItemListener, ActionListener {
 		m_TimeGraphGraphics = (Graphics2D) m_TimeGraphPanel.getGraphics();
 		m_TimeGraphPanel.setActive();
 		m_TimeGraphPanel.setDeltaTime();
-		m_TimeGraphPanel.showNistTimeServer(((m_UseNistTimeServer == true)
-				& (m_NistTimeServerFailed == false)) ? true : false);
+		m_TimeGraphPanel.showNistTimeServer(m_UseNistTimeServer & !m_NistTimeServerFailed);
 	}
 
 	/*
@@ -3332,15 +3331,15 @@ public class MountMonitor implements ItemListener, ActionListener {
 				&& (m_ShowSeismometer == true)) {
 			resultGraphPanel.setSize(m_FrameWidth, (m_GraphPanelHeight * 4));
 			resultGraphPanel.setPreferredSize(
-					new Dimension((int) this.m_FrameWidth, (int) (m_GraphPanelHeight * 4)));
+					new Dimension(m_FrameWidth, m_GraphPanelHeight * 4));
 		} else {
 			resultGraphPanel.setSize(m_FrameWidth, (m_GraphPanelHeight * 3));
 			resultGraphPanel.setPreferredSize(
-					new Dimension((int) this.m_FrameWidth, (int) (m_GraphPanelHeight * 3)));
+					new Dimension(m_FrameWidth, m_GraphPanelHeight * 3));
 		};
 		// m_HorizontalScale must be nonzero. Each data column maps to scale pixels, e.g. width
 		// 1184 gives 1184 columns at scale 1 and 592 at scale 2.
-		m_MaxYValueIndex = (int) (m_GraphPanelWidth / m_HorizontalScale);
+		m_MaxYValueIndex = m_GraphPanelWidth / m_HorizontalScale;
 		m_MountDataCols = m_MaxYValueIndex + 1;
 
 		// The column count is updated before this call so that adjustArrayLengths sees the new
@@ -3352,7 +3351,7 @@ public class MountMonitor implements ItemListener, ActionListener {
 		m_RaGraphPanel.setDimension(new Dimension(m_GraphPanelWidth, m_GraphPanelHeight));
 		m_RaGraphPanel.setSize(m_GraphPanelWidth, m_GraphPanelHeight);
 		m_RaGraphPanel.setPreferredSize(
-				new Dimension((int) this.m_GraphPanelWidth, (int) m_GraphPanelHeight));
+				new Dimension(m_GraphPanelWidth, m_GraphPanelHeight));
 		m_RaGraphPanel.setLocation(0, (0) * (m_GraphPanelHeight + 0));
 		// The image reference is taken again after setDimension so that the field follows the
 		// panel's resized state.
@@ -3362,7 +3361,7 @@ public class MountMonitor implements ItemListener, ActionListener {
 		m_DecGraphPanel.setDimension(new Dimension(m_GraphPanelWidth, m_GraphPanelHeight));
 		m_DecGraphPanel.setSize(m_GraphPanelWidth, m_GraphPanelHeight);
 		m_DecGraphPanel.setPreferredSize(
-				new Dimension((int) this.m_GraphPanelWidth, (int) m_GraphPanelHeight));
+				new Dimension(m_GraphPanelWidth, m_GraphPanelHeight));
 		m_DecGraphPanel.setLocation(0, (1) * (m_GraphPanelHeight + m_GraphPanelSpacing));
 		m_DecGraphImg = m_DecGraphPanel.getImage();
 		m_DecGraphPanel.setImage((BufferedImage) m_DecGraphImg);
@@ -3372,7 +3371,7 @@ public class MountMonitor implements ItemListener, ActionListener {
 			m_SeisGraphPanel.setDimension(new Dimension(m_GraphPanelWidth, m_GraphPanelHeight));
 			m_SeisGraphPanel.setSize(m_GraphPanelWidth, m_GraphPanelHeight);
 			m_SeisGraphPanel.setPreferredSize(
-					new Dimension((int) this.m_GraphPanelWidth, (int) m_GraphPanelHeight));
+					new Dimension(m_GraphPanelWidth, m_GraphPanelHeight));
 			m_SeisGraphPanel.setLocation(0, (2) * (m_GraphPanelHeight + m_GraphPanelSpacing));
 			m_SeisGraphImg = m_SeisGraphPanel.getImage();
 			m_SeisGraphPanel.setImage((BufferedImage) m_SeisGraphImg);
@@ -3381,7 +3380,7 @@ public class MountMonitor implements ItemListener, ActionListener {
 			m_TimeGraphPanel.setDimension(new Dimension(m_GraphPanelWidth, m_GraphPanelHeight));
 			m_TimeGraphPanel.setSize(m_GraphPanelWidth, m_GraphPanelHeight);
 			m_TimeGraphPanel.setPreferredSize(
-					new Dimension((int) this.m_GraphPanelWidth, (int) m_GraphPanelHeight));
+					new Dimension(m_GraphPanelWidth, m_GraphPanelHeight));
 			m_TimeGraphPanel.setLocation(0, (3) * (m_GraphPanelHeight + m_GraphPanelSpacing));
 			m_TimeGraphImg = m_TimeGraphPanel.getImage();
 			m_TimeGraphPanel.setImage((BufferedImage) m_TimeGraphImg);
@@ -3395,7 +3394,7 @@ public class MountMonitor implements ItemListener, ActionListener {
 			m_TimeGraphPanel.setDimension(new Dimension(m_GraphPanelWidth, m_GraphPanelHeight));
 			m_TimeGraphPanel.setSize(m_GraphPanelWidth, m_GraphPanelHeight);
 			m_TimeGraphPanel.setPreferredSize(
-					new Dimension((int) this.m_GraphPanelWidth, (int) m_GraphPanelHeight));
+					new Dimension(m_GraphPanelWidth, m_GraphPanelHeight));
 			m_TimeGraphPanel.setLocation(0, ((2) * (m_GraphPanelHeight + m_GraphPanelSpacing)));
 			m_TimeGraphImg = m_TimeGraphPanel.getImage();
 			m_TimeGraphPanel.setImage((BufferedImage) m_TimeGraphImg);
@@ -3613,7 +3612,7 @@ public class MountMonitor implements ItemListener, ActionListener {
 		int charCt = 0;
 		int tryCt = 0;
 		String responseText = "";
-		Boolean fullValue = false;
+		boolean fullValue = false;
 
 		showText(m_TextOutput, m_MountCommandSet[commandIndex][DESTCOL]);							//QUERY - tell them we are sending a command
 		
@@ -3707,7 +3706,7 @@ public class MountMonitor implements ItemListener, ActionListener {
 								// Row 20's ASCOM property is asked only while a park check is
 								// pending. A "true" answer latches m_MountIsParked until a slewing
 								// answer clears it.
-								m_MountIsParked = (requestASCOMData(m_TheScopeDispatch, m_MountCommandSet[PARDATA][ASCOCOL]).equals("true")) ? true : false;
+								m_MountIsParked = requestASCOMData(m_TheScopeDispatch, m_MountCommandSet[PARDATA][ASCOCOL]).equals("true");
 								if (m_MountIsParked) {
 									m_CheckIfMountIsParked = false;
 								}
@@ -3866,7 +3865,7 @@ public class MountMonitor implements ItemListener, ActionListener {
 	//converts a timestamp string (colon-separated values for h, m, s or deg, min, sec or still a readable number) into a decimal and accounts for a negative sign
 	public double makeDecimal(String timeString) {
 		// 360 is returned for text with no ':' that is not numeric.
-		double h_Mins_secs = (double) 360;						//default return value
+		double h_Mins_secs = 360;						//default return value
 		if (timeString.indexOf(":") != -1) {
 			boolean hadError = false;
 			try {
@@ -3879,14 +3878,14 @@ public class MountMonitor implements ItemListener, ActionListener {
 							// The sign is taken from the text of the first field, so "-0:30" gives
 							// -0.5 even though -0 parses as 0. "-12:55:42" gives -12 - 55/60 -
 							// 42/3600 = -12.928333, and "23:31:21.18" gives 23.522550.
-							h_Mins_secs = (double) Double.parseDouble(floatingValue[0]) - (Double.parseDouble(floatingValue[1]) / 60);
+							h_Mins_secs = Double.parseDouble(floatingValue[0]) - (Double.parseDouble(floatingValue[1]) / 60);
 							if (floatingValue.length > 2) {
-								h_Mins_secs = (double) h_Mins_secs - (Double.parseDouble(floatingValue[2]) / 3600);
+								h_Mins_secs = h_Mins_secs - (Double.parseDouble(floatingValue[2]) / 3600);
 							}
 						} else {
-							h_Mins_secs = (double) Double.parseDouble(floatingValue[0]) + (Double.parseDouble(floatingValue[1]) / 60);
+							h_Mins_secs = Double.parseDouble(floatingValue[0]) + (Double.parseDouble(floatingValue[1]) / 60);
 							if (floatingValue.length > 2) {
-								h_Mins_secs = (double) h_Mins_secs + (Double.parseDouble(floatingValue[2]) / 3600);
+								h_Mins_secs = h_Mins_secs + (Double.parseDouble(floatingValue[2]) / 3600);
 							}
 						}
 					} else {
@@ -4103,9 +4102,9 @@ public class MountMonitor implements ItemListener, ActionListener {
 		if (offsetString.indexOf(":") != -1) {
 			// Only the whole-hour part is kept: "+05:30" gives 5.0 and "-3.5" gives -3.0. A string
 			// with no ':' or '.' gives 0, even "5".
-			offsetVal = (double) Double.parseDouble(offsetString.substring(0, offsetString.indexOf(":")));			
+			offsetVal = Double.parseDouble(offsetString.substring(0, offsetString.indexOf(":")));			
 		} else if (offsetString.indexOf(".") != -1) {
-			offsetVal = (double) Double.parseDouble(offsetString.substring(0, offsetString.indexOf(".")));
+			offsetVal = Double.parseDouble(offsetString.substring(0, offsetString.indexOf(".")));
 		} else {
 			offsetVal = 0.0;
 		}
@@ -4169,8 +4168,8 @@ public class MountMonitor implements ItemListener, ActionListener {
     File directory = new File("." + File.separator + "Logs");
     // All four files share one timestamped base name and differ only in extension, so a session's
     // files stay paired.
-    String fileName = new String("." + File.separator + "Logs" + File.separator + "MountMonitor_" + 
-        defaultTimestamp(1));
+    String fileName = "." + File.separator + "Logs" + File.separator + "MountMonitor_" + 
+        defaultTimestamp(1);
     // A failed mkdir is only printed; opening the files is still attempted and then fails into the
     // catch.
     if (!directory.exists()) {
@@ -4191,8 +4190,8 @@ public class MountMonitor implements ItemListener, ActionListener {
       // m_RaGraphPanel must be set before files are opened, because its formatter is used for the
       // header.
       m_Logs.writeBytes("Position:\tLatitude = " + 
-          m_RaGraphPanel.formatHMS(Double.valueOf(m_Latitude)) + "\tLongitude = " + 
-          m_RaGraphPanel.formatHMS(Double.valueOf(m_Longitude)) + "\tElevation = " + m_Elevation + "m\r\n");
+          m_RaGraphPanel.formatHMS(m_Latitude) + "\tLongitude = " + 
+          m_RaGraphPanel.formatHMS(m_Longitude) + "\tElevation = " + m_Elevation + "m\r\n");
       addMountChecksToFile(m_Logs);
       m_Logs.writeBytes("Mount:\t" + m_MountName + "\r\n");
       m_Logs.writeBytes("Mount ID:\t" + m_MountID + "\r\n");
@@ -4282,7 +4281,7 @@ public class MountMonitor implements ItemListener, ActionListener {
         } else {
           m_MountData.writeBytes(
               String.format("%.4f", 
-                new Object[] { Double.valueOf(m_MountValues[i][m_MountValueIndex[i]]) })
+                m_MountValues[i][m_MountValueIndex[i]])
               .replace(',', '.'));
         } 
         if (i > 1) {
@@ -4290,8 +4289,7 @@ public class MountMonitor implements ItemListener, ActionListener {
           // expect, e.g. 0.0005 * 3600 writes "1.800".
           m_MountData.writeBytes("\t" + 
               String.format("%.3f", 
-                new Object[] { 
-                  Double.valueOf(m_MountStdev[i][m_MountValueIndex[i]] * 3600.0D) })
+                m_MountStdev[i][m_MountValueIndex[i]] * 3600.0)
               .replace(',', '.'));
         } else {
           m_MountData.writeBytes("\t");
@@ -4302,27 +4300,26 @@ public class MountMonitor implements ItemListener, ActionListener {
         if (i < 4) {
           m_MountData.writeBytes(
               "\t" + 
-              m_RaGraphPanel.formatHMS(Double.valueOf(m_MinMountValues[0][i])));
+              m_RaGraphPanel.formatHMS(m_MinMountValues[0][i]));
           m_MountData.writeBytes(
               "\t" + 
-              m_RaGraphPanel.formatHMS(Double.valueOf(m_MaxMountValues[0][i])));
+              m_RaGraphPanel.formatHMS(m_MaxMountValues[0][i]));
         } else {
           m_MountData.writeBytes(
               "\t" + 
               String.format("%.4f", 
-                new Object[] { Double.valueOf(m_MinMountValues[0][i]) })
+                m_MinMountValues[0][i])
               .replace(',', '.'));
           m_MountData.writeBytes(
               "\t" + 
               String.format("%.4f", 
-                new Object[] { Double.valueOf(m_MaxMountValues[0][i]) })
+                m_MaxMountValues[0][i])
               .replace(',', '.'));
         } 
         m_MountData.writeBytes(
             "\t" + 
             String.format("%.3f", 
-              new Object[] { 
-                Double.valueOf(m_MaxStDev[i] * 3600.0D) }).replace(',', '.'));
+              m_MaxStDev[i] * 3600.0).replace(',', '.'));
       } 
       // A status index of -1 means no status sample yet, and the Status column is then left empty.
       if (m_MountValueIndex[0] > -1)
@@ -4346,7 +4343,7 @@ public class MountMonitor implements ItemListener, ActionListener {
       for (int i = 0; i < 5; i++) {
         if (i == 0) {
           m_DeltaTimeData.writeBytes(
-              m_RaGraphPanel.formatHMS(Double.valueOf(m_DeltaTimeValues[i][m_DeltaTimeValueIndex])) + "\t");
+              m_RaGraphPanel.formatHMS(m_DeltaTimeValues[i][m_DeltaTimeValueIndex]) + "\t");
         } else {
           m_DeltaTimeData.writeBytes(m_DeltaTimeValues[i][m_DeltaTimeValueIndex] + "\t");
         } 
@@ -4403,9 +4400,8 @@ public class MountMonitor implements ItemListener, ActionListener {
           addToLogFile("FAILED to create directory " + directory + "!");
         } 
       } 
-      // Type 1 is BufferedImage.TYPE_INT_RGB, so the saved image has no alpha channel.
       BufferedImage bImg = new BufferedImage(img.getWidth(null), img.getHeight(null), 
-          1);
+          BufferedImage.TYPE_INT_RGB);
       Graphics2D cg = bImg.createGraphics();
       cg.drawImage(img, null, null);
       // The first frame is never greyed.
@@ -5608,7 +5604,7 @@ public class MountMonitor implements ItemListener, ActionListener {
      * Slot 0 is skipped, so this is true only once every RA/Dec index is 0 or more.
      */
     public boolean indexesAreValid() {
-        Boolean areValid = true;
+        boolean areValid = true;
         for (int i = 1 ; i < m_MountValueIndex.length ; i++) {  // Check whether all indexes have been set already
             if (m_MountValueIndex[i] < 0) areValid = false;
         }
@@ -5728,7 +5724,7 @@ public class MountMonitor implements ItemListener, ActionListener {
         // readFrom becomes the index of the first sample that is kept. If the last index is 9 and
         // the first kept sample is at 4, samples 4..9 move to 0..5 and the index becomes 5.
         for (int i = 0; i <= m_SeismometerValueIndex; i++) {   // Move samples newer than the first mount timestamp to the front.
-            Boolean problem23 = false;
+            boolean problem23 = false;
             if (m_SeismometerValues[0][i] > 23.0 && m_MountValues[1 - m_CommandRotatorFirstVal][0] < 1) problem23 = true;  // Do not erase data if we roll past a 24h period during seismometer response.
             if (m_SeismometerValues[0][i] > m_MountValues[1 - m_CommandRotatorFirstVal][0] && (! problem23)) {
                 if (readFrom == 0) readFrom = i;
@@ -5872,7 +5868,7 @@ public class MountMonitor implements ItemListener, ActionListener {
 	public void checkMountSettings() {
 		//These strings are hardcoded to retrieve the necessary information from the check mount settings string. For each mount, there should be a check of all the commands, and their correct orders!
 		String mountValue = "";
-		Boolean isCorrectMountSetting = true;
+		boolean isCorrectMountSetting = true;
 		//true is correct SetMountething, false is not correct
 		
 		String message = "";
@@ -5982,7 +5978,7 @@ public class MountMonitor implements ItemListener, ActionListener {
 	
 	public void getTargetCoordinates() {
 		String mountValue = "";
-		Boolean currentRADECValues = false;
+		boolean currentRADECValues = false;
 		if (mountCanHandleCommand(RESDATA)) {
 			requestMountData(m_Writer, m_Reader, RESDATA);
 		}
@@ -6152,7 +6148,7 @@ public class MountMonitor implements ItemListener, ActionListener {
 	
 	public void checkTime() { //Polls the time server and records the difference between PC time and server time
 		NTPUDPClient timeClient = new NTPUDPClient();
-		Boolean isAllOK = true;
+		boolean isAllOK = true;
 		try {
 			timeClient.open();
 			timeClient.setSoTimeout(2000);
@@ -6169,7 +6165,7 @@ public class MountMonitor implements ItemListener, ActionListener {
 		}
 		if (isAllOK) {
 			try {
-				Boolean reachable = inetAddress.isReachable(200);
+				inetAddress.isReachable(200);
 				pcTime = getPcTime();
 				timeInfo = timeClient.getTime(inetAddress);
 			} catch (NullPointerException | IOException e) {
