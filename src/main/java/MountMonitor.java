@@ -2275,7 +2275,7 @@ public class MountMonitor implements ItemListener, ActionListener {
             initTCPIPPort();
         }
         if (connected) {
-            String previousScopeId = "" + m_ASCOMScopeId;
+            String previousScopeId = m_ASCOMScopeId;
             // The loop ends once m_ServerIsActive is true and no chooser is forced. A driver that
             // fails to connect ends it too, after a 2 s pause, with a connection reset pending, so
             // the caller tries again.
@@ -2700,7 +2700,6 @@ public class MountMonitor implements ItemListener, ActionListener {
     			output.write("[FFT Box Y (px)]\r\n");
     			output.write(m_FFTBoxY+"\r\n");
     			output.write("[Checks to be performed]\r\n");
-    			if(m_CheckMountSettingsIndexesList.size()>0);
     			for(int i=0;i<m_CheckMountSettingsIndexesList.size();i++)
     			{
     				int[] p=m_CheckMountSettingsIndexesList.get(i);
@@ -3981,7 +3980,6 @@ public class MountMonitor implements ItemListener, ActionListener {
 		int stop = 0;
 		double curT = 0;
 		double sum = 0;
-		double sumDevSq = 0;
 		double mean = 0.0;
 		int startArr = -1;
 
@@ -4039,9 +4037,6 @@ public class MountMonitor implements ItemListener, ActionListener {
 	public double getAxisSpeed(double[][] fDataArray, int timeRow, int valueRow, int curArrIdx) {
 		int stop = 0;
 		double curT = 0;
-		double sum = 0;
-		double sumDevSq = 0;
-		double mean = 0.0;
 		double val = 0.0;
 
 		if (curArrIdx > 2) {
@@ -5282,7 +5277,6 @@ public class MountMonitor implements ItemListener, ActionListener {
 				for (int i = 0; i < m_MountCommandSet.length; i++) {
 					if (m_MountCommandSet[i][SEQUCOL].equals("2")) {
 						int selectedItem = mscombo.get(comboIndex).getSelectedIndex();
-						String items[] = m_MountCommandSet[i][RONACOL].split("~");
 						int[] intCheckMountSettingsList = { 0, 0, 0 };
 						intCheckMountSettingsList[0] = cIndex;
 						intCheckMountSettingsList[1] = selectedItem;
@@ -6037,8 +6031,6 @@ public class MountMonitor implements ItemListener, ActionListener {
 
 	public void addMountChecksToFile(DataOutputStream output) {
 		try {
-			if (m_CheckMountSettingsIndexesList.size() > 0) {
-			}
 			output.writeBytes("Mount set-up is checked for:\r\n");
 			for (int i=0; i < m_CheckMountSettingsIndexesList.size(); i++) {
 				int[] settingIndex = m_CheckMountSettingsIndexesList.get(i);
@@ -6181,8 +6173,6 @@ public class MountMonitor implements ItemListener, ActionListener {
 		    //===========================================================
 			long nistTime = timeInfo.getMessage().getTransmitTimeStamp().getTime();
 			m_lastPC_NISTServerDifference = (nistTime-m_LastNISTServerPollTime)-(long)(m_PcUTCOffset*60*60*1000);
-			Date nistDate = new Date(nistTime);
-			String clockStatus = "slow"; if (m_lastPC_NISTServerDifference < 0) {clockStatus = "fast";}
 			if (m_NistTimeServerFailed) {
 				m_LogUpdateNistTimeServerReconnected = true;
 			}
