@@ -352,18 +352,7 @@ public class MountMonitor implements ItemListener, ActionListener {
      * Centres the FFT box horizontally and puts its bottom edge on the screen's vertical centre.
      * On a 1920x1080 screen, X = 960 - 225 = 735 and Y = 540 - 200 = 340; the width is halved with
      * integer division. The screen size is read from the default Toolkit at construction, which
-     * throws HeadlessException when no display is present.
-     */
-    /**
-     * Centres the box horizontally, but its bottom edge sits at mid-height. On a 1920x1080 screen
-     * this gives x=735 and y=340.
-     */
-    /**
-     * Centres the box horizontally: a 1920 px wide screen with a 450 px box gives 960 - 225 = 735.
-     */
-    /**
-     * The dialog is centred horizontally and sits above the vertical centre. On a 1920x1080 screen
-     * this gives X = 960 - 225 = 735 and Y = 540 - 200 = 340. The move listener in fftBox
+     * throws HeadlessException when no display is present. The move listener in fftBox
      * overwrites both, so a reopened dialog appears where it was last left.
      */
     int m_FFTBoxX                                 = (int)(Toolkit.getDefaultToolkit().getScreenSize().getWidth()/2.0-m_FFTBoxWidth/2);
@@ -648,20 +637,10 @@ public class MountMonitor implements ItemListener, ActionListener {
 
 
     int                   m_MountDataRows           = 0;
-    /**
-     * Starts equal to m_MaxYValueIndex, so 1000. It must stay below that field, because Java
-     * rejects a forward reference here.
-     */
-    /**
-     * Replaced in the constructor by the frame width before the arrays are sized, so this initial
-     * value only lasts while the object is being built.
-     */
     //columns of data collected
     /**
-     * The columns, m_MaxYValueIndex + 1, follow m_MaxYValueIndex, which also follows the zoom.
-     */
-    /**
-     * Starts at 1000 and is recomputed from the panel width on each resize.
+     * Replaced in the constructor by the frame width before the arrays are sized, and afterwards
+     * kept at m_MaxYValueIndex + 1, which follows the panel width and the zoom.
      */
     int                   m_MountDataCols           = m_MaxYValueIndex;
 
@@ -750,12 +729,6 @@ public class MountMonitor implements ItemListener, ActionListener {
     //everything needed for the display of the graph
     // = index for checking where the data are currently being written to on the y axis (each mount value / graph has its own index) in the m_MountValues Array.
     int[]                 m_MountValueIndex;
-    /**
-     * Both indexes start at -1, below every valid array index.
-     */
-    /**
-     * -1 means no samples yet.
-     */
     // Keeps track of number of samples for Delta time
     //index for each trend point
     /**
