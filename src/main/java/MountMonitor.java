@@ -1621,7 +1621,7 @@ public class MountMonitor implements ItemListener, ActionListener {
                             if (m_MountValueIndex[i] > w  ) {
                                 offset = m_MountValueIndex[i] - w;
                                 // Shift data left
-                                for (int i1 = 0; i1 < (m_MaxYValueIndex-offset); i1++) {
+                                for (int i1 = 0; i1 <= (m_MaxYValueIndex-offset); i1++) {
                                     // Shifted per row i: mount values and stdev for every row,
                                     // delta-time rows for i below 5, and axis rows i-2, i, i+2
                                     // when i is 4 or 5.

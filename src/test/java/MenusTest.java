@@ -56,6 +56,24 @@ public class MenusTest {
     }
 
     @Test
+    public void zoomingInOnAFullGraphKeepsTheNewestSampleLast() throws Exception {
+        // 2x zoom on a narrow frame at 10 Hz, then 3x once the mount time row is full
+        Running r = Running.start("[Frame Width (px)]\n300\n[Horizontal Zoom mode]\n1\n[Polling mode]\n5\n", "simmount");
+        try {
+            r.waitForSamples(2);
+            Running.waitFor(60000, () -> r.monitor.m_MountValueIndex[1] == r.monitor.m_MaxYValueIndex);
+            SwingUtilities.invokeAndWait(() -> r.monitor.m_HorZoomModeMenuItem[2].doClick());
+            Running.waitForLog("Changed horizontal zoom level to:\t3x.");
+            double[] mountTime = r.monitor.m_MountValues[1];
+            for (int i = 1; i <= r.monitor.m_MountValueIndex[1]; i++) {
+                assertTrue("slot " + i + " older than slot " + (i - 1), mountTime[i] >= mountTime[i - 1]);
+            }
+        } finally {
+            r.stop();
+        }
+    }
+
+    @Test
     public void zoomMenusRescaleTheGraphs() throws Exception {
         Running r = Running.start("", "simmount");
         try {
